@@ -1,0 +1,131 @@
+package admob.nativead;
+
+import android.util.Log;
+import android.view.View;
+
+import cc.evrofen.sdk.AdRequest;
+import cc.evrofen.sdk.AdResource;
+
+import d.c.b.d.a.c_2;
+import d.c.b.d.a.f_2;
+import d.c.b.d.a.h_2;
+
+public final class AdmobBanner extends c_2 implements AdResource {
+
+  public h_2 adView;
+
+  public final View view;
+
+  public final AdmobPlugin plugin;
+
+  public final AdRequest request;
+
+  public boolean destroyed;
+
+  /**
+   * Callbacks after destory only log; while live, only click, load and load failure update the
+   * request.
+   */
+  @Override
+  public void A() {
+    if (destroyed) {
+      Log.i("AdmobAd", "onAdClicked: destoreid");
+    } else {
+      this.request.setClicked();
+    }
+  }
+
+  @Override
+  public void C(int error) {
+    if (destroyed) {
+      Log.i("AdmobAd", "onAdFailedToLoad " + error + ": destoried");
+    } else {
+      this.request.setError(this.plugin.toError(error));
+    }
+  }
+
+  @Override
+  public void K() {
+    if (destroyed) {
+      Log.i("AdmobAd", "onAdImpression: destoried");
+    }
+  }
+
+  @Override
+  public void R() {
+    if (destroyed) {
+      Log.i("AdmobAd", "onAdLoaded: destoried");
+    } else {
+      this.request.setLoadSuccess();
+    }
+  }
+
+  @Override
+  public void T() {
+    if (destroyed) {
+      Log.i("AdmobAd", "onAdOpened: destoried");
+    }
+  }
+
+  @Override
+  public View getView() {
+    return this.view;
+  }
+
+  @Override
+  public void destory() {
+    this.destroyed = true;
+    h_2 bannerView = this.adView;
+    if (bannerView != null) {
+      // The listener is cleared before the second call on the view so no callback reaches a
+      // destroyed banner.
+      bannerView.setAdListener(null);
+    }
+
+    bannerView = this.adView;
+    if (bannerView != null) {
+      bannerView.a();
+    }
+
+    // view keeps pointing at the banner after destroy; only adView is cleared.
+    this.adView = null;
+  }
+
+  @Override
+  public void y() {
+    if (destroyed) {
+      Log.i("AdmobAd", "onAdClosed: destoried");
+    }
+  }
+
+  public AdmobBanner(AdmobPlugin plugin, AdRequest request, String adId, f_2 adSize) {
+    super();
+    this.plugin = plugin;
+    this.request = request;
+    // Id and size are set before the load call; the listener is attached after it.
+    h_2 createdView = new h_2(this.request.getAd().getContext());
+    this.adView = createdView;
+    if (this.adView != null) {
+      createdView.setAdUnitId(adId);
+    }
+
+    h_2 bannerView = this.adView;
+    if (bannerView != null) {
+      bannerView.setAdSize(adSize);
+    }
+
+    bannerView = this.adView;
+    if (bannerView != null) {
+      bannerView.b(this.plugin.createAdRequest());
+    }
+
+    bannerView = this.adView;
+    if (bannerView != null) {
+      bannerView.setAdListener(this);
+    }
+
+    // The banner itself is the view exposed through getView.
+    this.view = this.adView;
+  }
+
+}

@@ -1,0 +1,19 @@
+package cc.evrofen.sdk;
+
+/**
+ * Thin wrapper over a native handle; the package name is read from native code on each call.
+ */
+public final class AppInfo {
+    public final long handle;
+
+    public AppInfo(long handle) {
+        this.handle = handle;
+    }
+
+    public final String getPackageName() {
+        long h = this.handle;
+        return getPackage(h);
+    }
+
+    public final native String getPackage(long nativeHandle);
+}
