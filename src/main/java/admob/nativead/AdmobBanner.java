@@ -6,13 +6,13 @@ import android.view.View;
 import cc.evrofen.sdk.AdRequest;
 import cc.evrofen.sdk.AdResource;
 
-import d.c.b.d.a.c_2;
-import d.c.b.d.a.f_2;
-import d.c.b.d.a.h_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
-public final class AdmobBanner extends c_2 implements AdResource {
+public final class AdmobBanner extends AdListener implements AdResource {
 
-  public h_2 adView;
+  public AdView adView;
 
   public final View view;
 
@@ -27,7 +27,7 @@ public final class AdmobBanner extends c_2 implements AdResource {
    * request.
    */
   @Override
-  public void A() {
+  public void onAdClicked() {
     if (destroyed) {
       Log.i("AdmobAd", "onAdClicked: destoreid");
     } else {
@@ -36,7 +36,7 @@ public final class AdmobBanner extends c_2 implements AdResource {
   }
 
   @Override
-  public void C(int error) {
+  public void onAdFailedToLoad(int error) {
     if (destroyed) {
       Log.i("AdmobAd", "onAdFailedToLoad " + error + ": destoried");
     } else {
@@ -45,14 +45,14 @@ public final class AdmobBanner extends c_2 implements AdResource {
   }
 
   @Override
-  public void K() {
+  public void onAdImpression() {
     if (destroyed) {
       Log.i("AdmobAd", "onAdImpression: destoried");
     }
   }
 
   @Override
-  public void R() {
+  public void onAdLoaded() {
     if (destroyed) {
       Log.i("AdmobAd", "onAdLoaded: destoried");
     } else {
@@ -61,7 +61,7 @@ public final class AdmobBanner extends c_2 implements AdResource {
   }
 
   @Override
-  public void T() {
+  public void onAdOpened() {
     if (destroyed) {
       Log.i("AdmobAd", "onAdOpened: destoried");
     }
@@ -75,7 +75,7 @@ public final class AdmobBanner extends c_2 implements AdResource {
   @Override
   public void destory() {
     this.destroyed = true;
-    h_2 bannerView = this.adView;
+    AdView bannerView = this.adView;
     if (bannerView != null) {
       // The listener is cleared before the second call on the view so no callback reaches a
       // destroyed banner.
@@ -84,7 +84,7 @@ public final class AdmobBanner extends c_2 implements AdResource {
 
     bannerView = this.adView;
     if (bannerView != null) {
-      bannerView.a();
+      bannerView.destroy();
     }
 
     // view keeps pointing at the banner after destroy; only adView is cleared.
@@ -92,31 +92,31 @@ public final class AdmobBanner extends c_2 implements AdResource {
   }
 
   @Override
-  public void y() {
+  public void onAdClosed() {
     if (destroyed) {
       Log.i("AdmobAd", "onAdClosed: destoried");
     }
   }
 
-  public AdmobBanner(AdmobPlugin plugin, AdRequest request, String adId, f_2 adSize) {
+  public AdmobBanner(AdmobPlugin plugin, AdRequest request, String adId, AdSize adSize) {
     super();
     this.plugin = plugin;
     this.request = request;
     // Id and size are set before the load call; the listener is attached after it.
-    h_2 createdView = new h_2(this.request.getAd().getContext());
+    AdView createdView = new AdView(this.request.getAd().getContext());
     this.adView = createdView;
     if (this.adView != null) {
       createdView.setAdUnitId(adId);
     }
 
-    h_2 bannerView = this.adView;
+    AdView bannerView = this.adView;
     if (bannerView != null) {
       bannerView.setAdSize(adSize);
     }
 
     bannerView = this.adView;
     if (bannerView != null) {
-      bannerView.b(this.plugin.createAdRequest());
+      bannerView.loadAd(this.plugin.createAdRequest());
     }
 
     bannerView = this.adView;

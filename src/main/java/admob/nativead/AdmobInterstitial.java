@@ -6,12 +6,12 @@ import android.view.View;
 import cc.evrofen.sdk.AdRequest;
 import cc.evrofen.sdk.AdResource;
 
-import d.c.b.d.a.c_2;
-import d.c.b.d.a.l;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
-public final class AdmobInterstitial extends c_2 implements AdResource {
+public final class AdmobInterstitial extends AdListener implements AdResource {
 
-  public l interstitial;
+  public InterstitialAd interstitial;
 
   public View view;
 
@@ -22,7 +22,7 @@ public final class AdmobInterstitial extends c_2 implements AdResource {
   public boolean destroyed;
 
   @Override
-  public void A() {
+  public void onAdClicked() {
     // Every listener callback checks destroyed first, so events arriving after destory only log
     // and never touch the request.
     if (destroyed) {
@@ -33,7 +33,7 @@ public final class AdmobInterstitial extends c_2 implements AdResource {
   }
 
   @Override
-  public void C(int error) {
+  public void onAdFailedToLoad(int error) {
     if (destroyed) {
       Log.i("AdmobAd", "onAdFailedToLoad: error=" + error + ", destoried");
     } else {
@@ -42,29 +42,29 @@ public final class AdmobInterstitial extends c_2 implements AdResource {
   }
 
   @Override
-  public void K() {
+  public void onAdImpression() {
     if (destroyed) {
       Log.i("AdmobAd", "onAdImpression: destoried");
     }
   }
 
   @Override
-  public void R() {
+  public void onAdLoaded() {
     if (destroyed) {
       Log.i("AdmobAd", "onAdLoaded: destoried");
     } else {
       // Load success is reported first, then the interstitial is shown at once; there is no
       // separate show step.
       this.request.setLoadSuccess();
-      l interstitialAd = this.interstitial;
+      InterstitialAd interstitialAd = this.interstitial;
       if (interstitialAd != null) {
-        interstitialAd.h();
+        interstitialAd.show();
       }
     }
   }
 
   @Override
-  public void T() {
+  public void onAdOpened() {
     if (destroyed) {
       Log.i("AdmobAd", "onAdOpened: destoried");
     } else {
@@ -81,18 +81,18 @@ public final class AdmobInterstitial extends c_2 implements AdResource {
   @Override
   public void destory() {
     this.destroyed = true;
-    l interstitialAd = this.interstitial;
+    InterstitialAd interstitialAd = this.interstitial;
     if (interstitialAd != null) {
       // The listener is detached before the reference is dropped so late callbacks are not routed
       // here.
-      interstitialAd.c(null);
+      interstitialAd.setAdListener(null);
     }
 
     this.interstitial = null;
   }
 
   @Override
-  public void y() {
+  public void onAdClosed() {
     if (destroyed) {
       Log.i("AdmobAd", "onAdClosed: destoried");
     } else {
@@ -106,20 +106,20 @@ public final class AdmobInterstitial extends c_2 implements AdResource {
     this.request = request;
     // Setup order is ad unit id, then load request, then listener; callbacks from this load reach
     // this object once the listener is set.
-    l interstitialAd = new l(request.getAd().getContext());
+    InterstitialAd interstitialAd = new InterstitialAd(request.getAd().getContext());
     this.interstitial = interstitialAd;
     if (this.interstitial != null) {
-      interstitialAd.e(adId);
+      interstitialAd.setAdUnitId(adId);
     }
 
     interstitialAd = this.interstitial;
     if (interstitialAd != null) {
-      interstitialAd.b(this.plugin.createAdRequest());
+      interstitialAd.loadAd(this.plugin.createAdRequest());
     }
 
     interstitialAd = this.interstitial;
     if (interstitialAd != null) {
-      interstitialAd.c(this);
+      interstitialAd.setAdListener(this);
     }
 
   }

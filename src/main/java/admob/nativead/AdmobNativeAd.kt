@@ -13,28 +13,28 @@ import cc.evrofen.sdk.AdRequest
 import cc.evrofen.sdk.AdResource
 import com.google.android.gms.ads.formats.MediaView
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
-import d.c.b.d.a.c_2
-import d.c.b.d.a.d_2
-import d.c.b.d.a.e_2
-import d.c.b.d.a.t
-import d.c.b.d.a.u
-import d.c.b.d.a.w.j_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.VideoController
+import com.google.android.gms.ads.VideoOptions
+import com.google.android.gms.ads.formats.NativeAdOptions
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 
-class AdmobNativeAd(plugin: AdmobPlugin, req: AdRequest, adId: String) : c_2(), AdResource {
+class AdmobNativeAd(plugin: AdmobPlugin, req: AdRequest, adId: String) : AdListener(), AdResource {
     private val plugin: AdmobPlugin
     val request: AdRequest
 
-    var nativeAd: j_2? = null
+    var nativeAd: UnifiedNativeAd? = null
 
     var destroyed = false
         private set
 
     private var adView: UnifiedNativeAdView? = null
 
-    class VideoEndCallback : t.a_2() {
-        override fun a() {
+    class VideoEndCallback : VideoController.VideoLifecycleCallbacks() {
+        override fun onVideoEnd() {
             Log.i("AdmobAd", "NativeAD: onVideoEnd")
-            super.a()
+            super.onVideoEnd()
         }
     }
 
@@ -44,25 +44,25 @@ class AdmobNativeAd(plugin: AdmobPlugin, req: AdRequest, adId: String) : c_2(), 
 
         Log.i("AdmobAd", "NativeAD: init")
 
-        val videoOptions = u.a_2()
-            .b(true)
-            .a()
-        val options = d.c.b.d.a.w.c_2.a_2()
-            .f(videoOptions)
-            .a()
-        val builder = d_2.a_2(req.ad.context, adId)
+        val videoOptions = VideoOptions.Builder()
+            .setStartMuted(true)
+            .build()
+        val options = NativeAdOptions.Builder()
+            .setVideoOptions(videoOptions)
+            .build()
+        val builder = AdLoader.Builder(req.ad.context, adId)
 
         // Only one native ad is held at a time: a newly loaded ad releases the previous one before
         // replacing it.
-        builder.e(object : j_2.a_2 {
-            override fun l(ad: j_2) {
+        builder.forUnifiedNativeAd(object : UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
+            override fun onUnifiedNativeAdLoaded(ad: UnifiedNativeAd) {
                 // A load can complete after destory(); the late ad is released straight away so it
                 // is never shown or leaked.
                 if (destroyed) {
-                    ad.a()
+                    ad.destroy()
                     Log.i("AdmobAd", "NativeAD: loaded, but destoried")
                 } else {
-                    nativeAd?.a()
+                    nativeAd?.destroy()
 
                     Log.i("AdmobAd", "NativeAD: loaded, view=${request.ad.viewType}")
 
@@ -79,17 +79,17 @@ class AdmobNativeAd(plugin: AdmobPlugin, req: AdRequest, adId: String) : c_2(), 
             }
         })
 
-        builder.f(this)
-        builder.g(options)
+        builder.withAdListener(this)
+        builder.withNativeAdOptions(options)
 
-        val adLoader = builder.a()
+        val adLoader = builder.build()
 
-        adLoader.a(e_2.a_2().d())
+        adLoader.loadAd(com.google.android.gms.ads.AdRequest.Builder().build())
 
         Log.i("AdmobAd", "begin load")
     }
 
-    override fun A() {
+    override fun onAdClicked() {
         if (destroyed) {
             Log.i("AdmobAd", "onAdClicked: destoried")
             return
@@ -97,7 +97,7 @@ class AdmobNativeAd(plugin: AdmobPlugin, req: AdRequest, adId: String) : c_2(), 
         request.setClicked()
     }
 
-    override fun C(error: Int) {
+    override fun onAdFailedToLoad(error: Int) {
         Log.i("AdmobAd", "onAdFailedToLoad: error=" + error)
         request.setError(plugin.toError(error))
     }
@@ -105,14 +105,14 @@ class AdmobNativeAd(plugin: AdmobPlugin, req: AdRequest, adId: String) : c_2(), 
     /**
      * After a destroyed check, an impression has no effect on the request.
      */
-    override fun K() {
+    override fun onAdImpression() {
         if (destroyed) {
             Log.i("AdmobAd", "onAdImpression: destoried")
             return
         }
     }
 
-    override fun R() {
+    override fun onAdLoaded() {
         if (destroyed) {
             Log.i("AdmobAd", "onAdLoaded: destoried")
             return
@@ -121,7 +121,7 @@ class AdmobNativeAd(plugin: AdmobPlugin, req: AdRequest, adId: String) : c_2(), 
         request.setLoadSuccess()
     }
 
-    override fun T() {
+    override fun onAdOpened() {
         if (destroyed) {
             Log.i("AdmobAd", "onAdOpened: destoried")
             return
@@ -131,7 +131,7 @@ class AdmobNativeAd(plugin: AdmobPlugin, req: AdRequest, adId: String) : c_2(), 
         request.setShowProgress(1.0)
     }
 
-    override fun y() {
+    override fun onAdClosed() {
         if (destroyed) {
             Log.i("AdmobAd", "onAdClosed: destoried")
             return
@@ -140,7 +140,7 @@ class AdmobNativeAd(plugin: AdmobPlugin, req: AdRequest, adId: String) : c_2(), 
         request.setCompleted()
     }
 
-    private fun bindAdView(ad: j_2, adView: UnifiedNativeAdView) {
+    private fun bindAdView(ad: UnifiedNativeAd, adView: UnifiedNativeAdView) {
         // Set the media view.
         adView.mediaView = adView.findViewById<MediaView>(AdmobViewIds.media)
 
@@ -156,58 +156,58 @@ class AdmobNativeAd(plugin: AdmobPlugin, req: AdRequest, adId: String) : c_2(), 
         adView.storeView = adView.findViewById(AdmobViewIds.store)
         adView.advertiserView = adView.findViewById(AdmobViewIds.advertiser)
 
-        (adView.headlineView as? TextView)?.text = ad.e()
-        adView.mediaView?.setMediaContent(ad.h())
+        (adView.headlineView as? TextView)?.text = ad.headline
+        adView.mediaView?.setMediaContent(ad.mediaContent)
         // Optional assets are hidden when the ad doesn't provide them.
-        if (ad.c() == null) {
+        if (ad.body == null) {
             adView.bodyView?.visibility = View.GONE
         } else {
             adView.bodyView?.visibility = View.VISIBLE
-            (adView.bodyView as? TextView)?.text = ad.c()
+            (adView.bodyView as? TextView)?.text = ad.body
         }
 
-        if (ad.d() == null) {
+        if (ad.callToAction == null) {
             adView.callToActionView?.visibility = View.INVISIBLE
         } else {
             adView.callToActionView?.visibility = View.VISIBLE
-            (adView.callToActionView as? Button)?.text = ad.d()
+            (adView.callToActionView as? Button)?.text = ad.callToAction
         }
 
-        if (ad.f() == null) {
+        if (ad.icon == null) {
             adView.iconView?.visibility = View.GONE
         } else {
             (adView.iconView as? ImageView)?.setImageDrawable(
-                ad.f()!!.a()
+                ad.icon!!.drawable
             )
             adView.iconView?.visibility = View.VISIBLE
         }
 
-        if (ad.i() == null) {
+        if (ad.price == null) {
             adView.priceView?.visibility = View.INVISIBLE
         } else {
             adView.priceView?.visibility = View.VISIBLE
-            (adView.priceView as? TextView)?.text = ad.i()
+            (adView.priceView as? TextView)?.text = ad.price
         }
 
-        if (ad.k() == null) {
+        if (ad.store == null) {
             adView.storeView?.visibility = View.INVISIBLE
         } else {
             adView.storeView?.visibility = View.VISIBLE
-            (adView.storeView as? TextView)?.text = ad.k()
+            (adView.storeView as? TextView)?.text = ad.store
         }
 
-        if (ad.j() == null) {
+        if (ad.starRating == null) {
             adView.starRatingView?.visibility = View.INVISIBLE
         } else {
             (adView.starRatingView as? RatingBar)?.rating =
-                ad.j()!!.toFloat()
+                ad.starRating!!.toFloat()
             adView.starRatingView?.visibility = View.VISIBLE
         }
 
-        if (ad.b() == null) {
+        if (ad.advertiser == null) {
             adView.advertiserView?.visibility = View.INVISIBLE
         } else {
-            (adView.advertiserView as? TextView)?.text = ad.b()
+            (adView.advertiserView as? TextView)?.text = ad.advertiser
             adView.advertiserView?.visibility = View.VISIBLE
         }
 
@@ -216,13 +216,13 @@ class AdmobNativeAd(plugin: AdmobPlugin, req: AdRequest, adId: String) : c_2(), 
         adView.setNativeAd(ad)
 
         // Get the video controller for the ad.
-        val vc: t = ad.l()
+        val vc: VideoController = ad.videoController
 
         // The end callback is only set when the ad has video content; otherwise the controller
         // gets no callback.
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
             // Listen for the end of the video.
-            vc.b(VideoEndCallback())
+            vc.setVideoLifecycleCallbacks(VideoEndCallback())
         } else {
             Log.i("AdmobAd", "NativeAD: noVideo")
         }
@@ -280,7 +280,7 @@ class AdmobNativeAd(plugin: AdmobPlugin, req: AdRequest, adId: String) : c_2(), 
         }
         adView = null
 
-        nativeAd?.a()
+        nativeAd?.destroy()
         nativeAd = null
     }
 }

@@ -11,9 +11,8 @@ import cc.evrofen.sdk.AdResource;
 import cc.evrofen.sdk.Error;
 import cc.evrofen.sdk.Sdk;
 
-import d.c.b.d.a.e_2;
-import d.c.b.d.a.f_2;
-import d.c.b.d.a.o;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -49,17 +48,17 @@ public final class AdmobPlugin implements SdkComponent {
     // "5".
     switch (errorCode) {
       case 0:
-        return new Error(Error.AdError.BackendInternal, "ERROR_CODE_INTERNAL_ERROR");
+        return new Error(Error.AdError2.BackendInternal, "ERROR_CODE_INTERNAL_ERROR");
       case 1:
-        return new Error(Error.AdError.BackendInternal, "ERROR_CODE_INVALID_REQUEST");
+        return new Error(Error.AdError2.BackendInternal, "ERROR_CODE_INVALID_REQUEST");
       case 2:
-        return new Error(Error.AdError.BackendNetwork, "ERROR_CODE_NETWORK_ERROR");
+        return new Error(Error.AdError2.BackendNetwork, "ERROR_CODE_NETWORK_ERROR");
       case 3:
-        return new Error(Error.AdError.BackendNoFill, "ERROR_CODE_NO_FILL");
+        return new Error(Error.AdError2.BackendNoFill, "ERROR_CODE_NO_FILL");
       case 8:
-        return new Error(Error.AdError.BackendInternal, "ERROR_CODE_APP_ID_MISSING");
+        return new Error(Error.AdError2.BackendInternal, "ERROR_CODE_APP_ID_MISSING");
       default:
-        return new Error(Error.AdError.BackendInternal, String.valueOf(errorCode));
+        return new Error(Error.AdError2.BackendInternal, String.valueOf(errorCode));
     }
   }
 
@@ -68,8 +67,8 @@ public final class AdmobPlugin implements SdkComponent {
     return "AdmobAd";
   }
 
-  public final e_2 createAdRequest() {
-    e_2 adRequest = (new e_2.a_2()).d();
+  public final com.google.android.gms.ads.AdRequest createAdRequest() {
+    com.google.android.gms.ads.AdRequest adRequest = (new com.google.android.gms.ads.AdRequest.Builder()).build();
     return adRequest;
   }
 
@@ -90,7 +89,7 @@ public final class AdmobPlugin implements SdkComponent {
 
   public final void initialize() {
     // appId comes from readConfig and may be null if the config omitted it.
-    o.b(this.context, this.appId);
+    MobileAds.initialize(this.context, this.appId);
     AdBackend adBackend = this.backend;
     if (adBackend != null) {
       // The backend is told loading succeeded only after the initialization call returns.
@@ -103,34 +102,34 @@ public final class AdmobPlugin implements SdkComponent {
     final String id = request.getId();
     // A request without an id fails with a Config error and no resource is created.
     if (id == null) {
-      request.setError(new Error(Error.AdError.Config, "adId not configured"));
+      request.setError(new Error(Error.AdError2.Config, "adId not configured"));
       return null;
     } else {
       String type = request.getType();
       // All banner types share AdmobBanner and differ only in the ad size passed in.
       if ("BANNER".equals(type)) {
-        f_2 adSize = f_2.g;
+        AdSize adSize = AdSize.BANNER;
         return new AdmobBanner(this, request, id, adSize);
       } else if ("FULL_BANNER".equals(type)) {
-        f_2 adSize = f_2.h;
+        AdSize adSize = AdSize.FULL_BANNER;
         return new AdmobBanner(this, request, id, adSize);
       } else if ("LARGE_BANNER".equals(type)) {
-        f_2 adSize = f_2.i;
+        AdSize adSize = AdSize.LARGE_BANNER;
         return new AdmobBanner(this, request, id, adSize);
       } else if ("SMART_BANNER".equals(type)) {
-        f_2 adSize = f_2.m;
+        AdSize adSize = AdSize.SMART_BANNER;
         return new AdmobBanner(this, request, id, adSize);
       } else if ("MEDIUM_RECTANGLE".equals(type)) {
-        f_2 adSize = f_2.k;
+        AdSize adSize = AdSize.MEDIUM_RECTANGLE;
         return new AdmobBanner(this, request, id, adSize);
       } else if ("FLUID".equals(type)) {
-        f_2 adSize = f_2.n;
+        AdSize adSize = AdSize.FLUID;
         return new AdmobBanner(this, request, id, adSize);
       } else if ("SEARCH".equals(type)) {
-        f_2 adSize = f_2.q;
+        AdSize adSize = AdSize.SEARCH;
         return new AdmobBanner(this, request, id, adSize);
       } else if ("WIDE_SKYSCRAPER".equals(type)) {
-        f_2 adSize = f_2.l;
+        AdSize adSize = AdSize.WIDE_SKYSCRAPER;
         return new AdmobBanner(this, request, id, adSize);
       } else if ("INTERSTITIAL".equals(type)) {
         return new AdmobInterstitial(this, request, id);
@@ -140,7 +139,7 @@ public final class AdmobPlugin implements SdkComponent {
         return new AdmobNativeAd(this, request, id);
       } else {
         // Types outside the registered list fail with a Config error naming the type.
-        request.setError(new Error(Error.AdError.Config, "unknown ad type " + type));
+        request.setError(new Error(Error.AdError2.Config, "unknown ad type " + type));
         return null;
       }
     }

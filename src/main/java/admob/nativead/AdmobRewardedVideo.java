@@ -6,14 +6,14 @@ import android.view.View;
 import cc.evrofen.sdk.AdRequest;
 import cc.evrofen.sdk.AdResource;
 
-import d.c.b.d.a.e0.b_2;
-import d.c.b.d.a.e0.c_2;
-import d.c.b.d.a.e0.d_2;
-import d.c.b.d.a.o;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
-public final class AdmobRewardedVideo implements AdResource, d_2 {
+public final class AdmobRewardedVideo implements AdResource, RewardedVideoAdListener {
 
-  public c_2 rewardedVideo;
+  public RewardedVideoAd rewardedVideo;
 
   public View view;
 
@@ -24,7 +24,7 @@ public final class AdmobRewardedVideo implements AdResource, d_2 {
   public boolean destroyed;
 
   @Override
-  public void I() {
+  public void onRewardedVideoStarted() {
     // Callbacks after destory only log; live callbacks update the request only for close, load,
     // reward and load failure.
     if (this.destroyed) {
@@ -33,7 +33,7 @@ public final class AdmobRewardedVideo implements AdResource, d_2 {
   }
 
   @Override
-  public void P0() {
+  public void onRewardedVideoAdClosed() {
     if (this.destroyed) {
       Log.i("AdmobAd", "onRewardedVideoAdClosed: destoried");
     } else {
@@ -42,20 +42,20 @@ public final class AdmobRewardedVideo implements AdResource, d_2 {
   }
 
   @Override
-  public void R0() {
+  public void onRewardedVideoAdOpened() {
     if (this.destroyed) {
       Log.i("AdmobAd", "onRewardedVideoAdOpened: destoried");
     }
   }
 
   @Override
-  public void U0() {
+  public void onRewardedVideoAdLoaded() {
     if (this.destroyed) {
       Log.i("AdmobAd", "onRewardedVideoAdLoaded: destoried");
     } else {
       // Load success is reported, then the video is shown at once.
       this.request.setLoadSuccess();
-      c_2 videoAd = this.rewardedVideo;
+      RewardedVideoAd videoAd = this.rewardedVideo;
       if (videoAd != null) {
          videoAd.show();
       }
@@ -64,7 +64,7 @@ public final class AdmobRewardedVideo implements AdResource, d_2 {
   }
 
   @Override
-  public void V0(b_2 reward) {
+  public void onRewarded(RewardItem reward) {
     if (this.destroyed) {
       Log.i("AdmobAd", "onRewarded: " + reward + ": destoried");
     } else {
@@ -80,7 +80,7 @@ public final class AdmobRewardedVideo implements AdResource, d_2 {
   }
 
   @Override
-  public void l0(int error) {
+  public void onRewardedVideoAdFailedToLoad(int error) {
     if (this.destroyed) {
       Log.i("AdmobAd", "onRewardedVideoAdFailedToLoad: " + error + ": destoried");
     } else {
@@ -98,7 +98,7 @@ public final class AdmobRewardedVideo implements AdResource, d_2 {
   }
 
   @Override
-  public void t0() {
+  public void onRewardedVideoAdLeftApplication() {
     if (this.destroyed) {
       Log.i("AdmobAd", "onRewardedVideoAdLeftApplication: destoried");
     }
@@ -108,16 +108,16 @@ public final class AdmobRewardedVideo implements AdResource, d_2 {
   @Override
   public void destory() {
     this.destroyed = true;
-    c_2 videoAd = this.rewardedVideo;
+    RewardedVideoAd videoAd = this.rewardedVideo;
     if (videoAd != null) {
       // The listener is cleared before the second call on the video so no callback reaches a
       // destroyed resource.
-      videoAd.c(null);
+      videoAd.setRewardedVideoAdListener(null);
     }
 
     videoAd = this.rewardedVideo;
     if (videoAd != null) {
-      videoAd.b(this.request.getAd().getContext());
+      videoAd.destroy(this.request.getAd().getContext());
     }
 
     // Dropping the reference makes later destory calls skip both steps.
@@ -128,18 +128,18 @@ public final class AdmobRewardedVideo implements AdResource, d_2 {
     super();
     this.plugin = plugin;
     this.request = request;
-    // The video object comes from o.a with the ad's context and may be null; every later use is
+    // The video object comes from MobileAds with the ad's context, may be null; every later use is
     // null-checked.
-    this.rewardedVideo = o.a(this.request.getAd().getContext());
-    c_2 videoAd = this.rewardedVideo;
+    this.rewardedVideo = MobileAds.getRewardedVideoAdInstance(this.request.getAd().getContext());
+    RewardedVideoAd videoAd = this.rewardedVideo;
     if (videoAd != null) {
       // Loading starts before the listener is attached.
-      videoAd.a(adId, this.plugin.createAdRequest());
+      videoAd.loadAd(adId, this.plugin.createAdRequest());
     }
 
     videoAd = this.rewardedVideo;
     if (videoAd != null) {
-      videoAd.c(this);
+      videoAd.setRewardedVideoAdListener(this);
     }
 
   }

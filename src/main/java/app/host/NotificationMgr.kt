@@ -11,8 +11,8 @@ import android.os.Build
 import android.util.Log
 import android.widget.RemoteViews
 import app.SdkComponent
-import b.g.e.j_2
-import b.g.e.m
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import cc.lansadex.client.MainActivity
 import cc.lansadex.client.VpnControllerService
 import cc.evrofen.sdk.Event
@@ -50,7 +50,7 @@ class NotificationMgr(
         var created: Boolean = false
     }
 
-    private var notificationManager: m? = null
+    private var notificationManager: NotificationManagerCompat? = null
     private var lastNotificationId: Int = 0
     private var monitor: Monitor? = null
     /**
@@ -83,19 +83,18 @@ class NotificationMgr(
         // notification from the SDK's current state rather than from the event payload.
         val monitor = sdk.createMonitor {
             Log.i("NotificationMgr", "event = $it")
-            if (it.payload is Event.EngineClientStateUpdated) {
+            if (it.d is Event.EngineClientStateUpdated) {
                 updateStateNotification(sdk.sdkState)
             }
         }
-        monitor.listen(Event.Type.EngineClientStateUpdated)
+        monitor.subscribe(Event.Type.EngineClientStateUpdated)
         this.monitor = monitor
     }
 
-    override val tag: String
-        get() = "NotificationMgr"
+    override fun getTag(): String = "NotificationMgr"
 
     fun cancel(id: Int) {
-        notificationManager?.b(id)
+        notificationManager?.cancel(id)
     }
 
     fun showNotification(
@@ -124,7 +123,7 @@ class NotificationMgr(
                     enableVibration(config.vibration)
                     enableLights(config.lights)
                 }
-                manager.d(channel)
+                manager.createNotificationChannel(channel)
             }
         }
 
@@ -132,7 +131,7 @@ class NotificationMgr(
         // replacing an earlier one.
         val nId = lastNotificationId + 1
         lastNotificationId = nId
-        manager.g(nId, notification)
+        manager.notify(nId, notification)
         return nId
     }
 
@@ -158,16 +157,16 @@ class NotificationMgr(
         return PendingIntent.getService(app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
-    private fun getNotificationManager(): m? {
+    private fun getNotificationManager(): NotificationManagerCompat? {
         if (notificationManager == null) {
-            notificationManager = m.e(app)
+            notificationManager = NotificationManagerCompat.from(app)
         }
         return notificationManager
     }
 
     private fun updateNotification(notificationId: Int, notification: Notification) {
         val notificationManager = getNotificationManager()
-        notificationManager?.g(notificationId, notification)
+        notificationManager?.notify(notificationId, notification)
     }
 
     fun updateStateNotification(state: SdkState) {
@@ -204,21 +203,21 @@ class NotificationMgr(
             }
         }
 
-        val builder = j_2.e_2(app, "state")
-            .i(remoteViews)
-            .x(R.mipmap.launch_image)
-            .t(true)
-            .f(false)
-            .u(true)
+        val builder = NotificationCompat.Builder(app, "state")
+            .setContent(remoteViews)
+            .setSmallIcon(R.mipmap.launch_image)
+            .setOngoing(true)
+            .setAutoCancel(false)
+            .setOnlyAlertOnce(true)
 
         // If the first post fails (null id), the id stays -1 and the next state change tries to
         // post again.
         if (stateNotificationId == -1) {
-            showNotification(builder.b(), "state")?.let {
+            showNotification(builder.build(), "state")?.let {
                 stateNotificationId = it
             }
         } else {
-            updateNotification(stateNotificationId, builder.b())
+            updateNotification(stateNotificationId, builder.build())
         }
     }
 }

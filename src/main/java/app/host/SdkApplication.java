@@ -63,7 +63,7 @@ public abstract class SdkApplication extends BaseApplication {
         });
         // Modules are created only inside this callback, so they always receive an initialized
         // Sdk.
-        SfoxCorePlugin.Companion.init(this, configuration2, new Function1<Sdk, Unit>() {
+        SfoxCorePlugin.Companion.initialize(this, configuration2, new Function1<Sdk, Unit>() {
             @Override
             public Unit invoke(Sdk sdk) {
                 setUpModules(sdk);
@@ -74,7 +74,7 @@ public abstract class SdkApplication extends BaseApplication {
                 new FirebaseLogModule(SdkApplication.this, sdk, false);
                 new TestNetPlugin(sdk, true);
                 new NotificationMgr(SdkApplication.this, sdk);
-                new RemoteConfigModule(SdkApplication.this, sdk, true, "prod", null, 16, null);
+                new RemoteConfigModule(SdkApplication.this, sdk, true, "prod", null);
                 // Called last so subclasses see every module already registered.
                 SdkApplication.this.onSdkReady(sdk);
             }
@@ -85,7 +85,7 @@ public abstract class SdkApplication extends BaseApplication {
     public void onTerminate() {
         Log.i("App", "onTerminate");
         // The instance may be absent if initialization never finished, hence the null check.
-        Sdk sdk = Sdk.Companion.getInstance();
+        Sdk sdk = Sdk.getInstance();
         if (sdk != null) {
             sdk.destroy();
         }

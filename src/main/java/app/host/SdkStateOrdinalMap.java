@@ -7,11 +7,11 @@ import cc.evrofen.sdk.Sdk;
  * branch.
  */
 public final class SdkStateOrdinalMap {
-    public static final int[] $SwitchMap$cc$sfox$sdk$Sdk$State = new int[Sdk.State.values().length];
+    public static final int[] $SwitchMap$cc$sfox$sdk$Sdk$State = new int[Sdk.SdkState.values().length];
 
     static {
-        $SwitchMap$cc$sfox$sdk$Sdk$State[Sdk.State.Established.ordinal()] = 1;
-        $SwitchMap$cc$sfox$sdk$Sdk$State[Sdk.State.Closing.ordinal()] = 2;
-        $SwitchMap$cc$sfox$sdk$Sdk$State[Sdk.State.Disable.ordinal()] = 3;
+        $SwitchMap$cc$sfox$sdk$Sdk$State[Sdk.SdkState.Established.ordinal()] = 1;
+        $SwitchMap$cc$sfox$sdk$Sdk$State[Sdk.SdkState.Closing.ordinal()] = 2;
+        $SwitchMap$cc$sfox$sdk$Sdk$State[Sdk.SdkState.Disable.ordinal()] = 3;
     }
 }

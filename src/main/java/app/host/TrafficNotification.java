@@ -26,7 +26,7 @@ public final class TrafficNotification implements NotificationHandle {
     public TrafficNotification(Context context) {
         this.context = context;
         // The SDK must be initialized before the notification is built.
-        Sdk.Companion.ensureInitialized();
+        Sdk.Companion.requireInstance();
         // Builds an initial notification showing zeros so getNotification is non-null right after
         // construction.
         updateNotification(0L, 0L, 0L, 0L);
@@ -47,7 +47,7 @@ public final class TrafficNotification implements NotificationHandle {
      * is posted here.
      */
     public final void updateNotification(long rateUp, long rateDown, long totalUp, long totalDown) {
-        NotificationMgr companion = NotificationMgr.companion.getInstance();
+        NotificationMgr companion = NotificationMgr.Companion.getInstance();
         RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.notification_connect);
         // With no NotificationMgr instance the content has no click action.
         remoteViews.setOnClickPendingIntent(R.id.notify_content, companion != null ? companion.createMainActivityIntent(SfoxCorePlugin.EnterReason.Trafic) : null);
@@ -73,6 +73,9 @@ public final class TrafficNotification implements NotificationHandle {
             sb.append("update notification ");
         }
         Log.i("TraficNotification", sb.append(this.notificationId).toString());
+        if (this.notificationId == null && companion != null) {
+            this.notificationId = companion.showNotification(this.notification, "importent");
+        }
     }
 
     /**
@@ -89,7 +92,7 @@ public final class TrafficNotification implements NotificationHandle {
         this.engineSub = null;
         if (this.notificationId != null) {
             Log.i("TraficNotification", "cancel notification " + this.notificationId);
-            NotificationMgr companion = NotificationMgr.companion.getInstance();
+            NotificationMgr companion = NotificationMgr.Companion.getInstance();
             if (companion != null) {
                 companion.cancel(this.notificationId);
             }

@@ -33,8 +33,7 @@ class TestNetPlugin(val sdk: Sdk, verbose: Boolean) : SdkComponent {
 
     private var pingType: TestType? = null
 
-    override val tag: String
-        get() = javaClass.simpleName
+    override fun getTag(): String = javaClass.simpleName
 
     init {
         sdk.addPlugin(this)

@@ -38,14 +38,14 @@ public final class AdPlugin implements SdkComponent {
 
         // These are the three callbacks handed to the SDK: config loaded, backend initialization,
         // and ad creation for each request.
-        Function1<? super JSONObject, ? extends Object> func1 = new Function1<JSONObject, Unit>() {
+        Function1<? super JSONObject, Unit> func1 = new Function1<JSONObject, Unit>() {
             @Override
             public Unit invoke(JSONObject json) {
                 onConfigLoaded();
                 return Unit.INSTANCE;
             }
         };
-        Function0<? extends Object> func0 = new Function0<Unit>() {
+        Function0<Unit> func0 = new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 initialize();

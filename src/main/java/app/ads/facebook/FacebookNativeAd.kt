@@ -43,7 +43,7 @@ class FacebookNativeAd(val plugin: AdPlugin, val request: AdRequest, adId: Strin
 
     private var dialog: Dialog? = null
     private var nativeAd: NativeAd? = null
-    override val view: View? = null
+    override fun getView(): View? = null
 
     init {
         // Loading starts as soon as the object exists, so the listener set just below must be in
@@ -144,7 +144,7 @@ class FacebookNativeAd(val plugin: AdPlugin, val request: AdRequest, adId: Strin
 
     override fun onError(ad: Ad, error: AdError) {
         Log.i("FacebookAd", "onError $error")
-        request.setError(plugin.mapError(error))
+        request.setError(plugin.toSdkError(error))
     }
 
     override fun onLoggingImpression(ad: Ad) {

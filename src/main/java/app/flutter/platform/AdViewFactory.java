@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cc.evrofen.sdk.flutter.core.AdView;
 
-import f.a.e.a.q;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.platform.PlatformView;
@@ -19,7 +19,7 @@ public final class AdViewFactory extends PlatformViewFactory {
   public final BinaryMessenger messenger;
 
   public AdViewFactory(BinaryMessenger messenger) {
-    super(q.a);
+    super(StandardMessageCodec.INSTANCE);
     this.messenger = messenger;
   }
 

@@ -7,12 +7,12 @@ import android.util.Log;
 import cc.evrofen.sdk.Sdk;
 import cc.evrofen.sdk.flutter.core.SfoxCorePlugin;
 
-import f.a.d.a.d_2;
+import io.flutter.embedding.android.FlutterActivity;
 
-public class SfoxActivity extends d_2 {
+public class SfoxActivity extends FlutterActivity {
 
   public final Sdk getSdk() {
-    return Sdk.Companion.getInstance();
+    return Sdk.getInstance();
   }
 
   @Override
@@ -51,7 +51,7 @@ public class SfoxActivity extends d_2 {
   @Override
   public void onNewIntent(Intent intent) {
     Log.i("SfoxActivity", "onNewIntent " + intent);
-    SfoxCorePlugin.Companion.onNewIntent(this, intent);
+    SfoxCorePlugin.Companion.onActivityNewIntent(this, intent);
   }
 
   @Override

@@ -18,26 +18,30 @@ import cc.evrofen.sdk.ProductInfo;
 import cc.evrofen.sdk.Sdk;
 import cc.evrofen.sdk.UserOrder;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 
-import d.a.a.a.e_2;
-import d.a.a.a.f_2;
-import d.a.a.a.g_2;
-
-import h.o;
-import h.s;
-import h.t.i_2;
-import h.t.z;
-import h.z.d.l;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f_2 {
+public final class GooglePayChannel implements SdkComponent, PurchasesUpdatedListener, BillingClientStateListener, PurchaseHistoryResponseListener {
     public final boolean debugLog;
     public final boolean googlePlayInstalled;
     public final Context context;
@@ -46,7 +50,7 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
     public State state = State.Init;
     public PaymentRequest request;
 
-    public d.a.a.a.a_2 billingClient;
+    public BillingClient billingClient;
     public PaymentBackend backend;
     public List<SkuLoader> skuCategories = new ArrayList<>();
 
@@ -54,36 +58,36 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
         this.context = context;
         this.sdk = sdk;
         this.debugLog = debugLog;
-        this.googlePlayInstalled = sdk.K("com.android.vending");
+        this.googlePlayInstalled = sdk.isPackageInstalled("com.android.vending");
 
-        skuCategories = i_2.d(new SkuLoader[] { new SkuLoader(this, ProductInfo.Category.Once), new SkuLoader(this, ProductInfo.Category.Subs) });
+        skuCategories = CollectionsKt.listOf(new SkuLoader[] { new SkuLoader(this, ProductInfo.Category.Once), new SkuLoader(this, ProductInfo.Category.Subs) });
 
-        backend = sdk.l("googleplay", new String[] { "gpProductId" },
-                new h.z.c.l() {
+        backend = sdk.registerPaymentBackend("googleplay", new String[] { "gpProductId" },
+                new Function1() {
                     @Override
                     public Object invoke(Object arg) {
                         startRequest((PaymentRequest) arg);
-                        return s.a;
+                        return Unit.INSTANCE;
                     }
                 },
-                new h.z.c.l() {
+                new Function1() {
                     @Override
                     public Object invoke(Object arg) {
                         cancelRequest((PaymentRequest) arg);
-                        return s.a;
+                        return Unit.INSTANCE;
                     }
                 }, null, null);
 
         if (!googlePlayInstalled) {
             Log.e(getTag(), "not installed");
             if (backend != null) {
-                backend.b(new Error(Error.e_2.BackendNotInstall, null));
+                backend.reportError(new Error(Error.PaymentError.BackendNotInstall, null));
             }
         } else {
             processState();
         }
 
-        monitor = sdk.j(new h.z.c.l() {
+        monitor = sdk.createMonitor(new Function1() {
             @Override
             public Object invoke(Object arg) {
                 // product info changed: loaded or pending categories have to be queried again
@@ -107,16 +111,16 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
                     setState(State.Init);
                     processState();
                 }
-                return s.a;
+                return Unit.INSTANCE;
             }
         });
         // Only product info updates trigger this handler.
-        monitor.b(Event.Type.EnvProductInfoUpdated);
+        monitor.subscribe(Event.Type.EnvProductInfoUpdated);
     }
 
     // result of a launched purchase flow
     @Override
-    public void a(e_2 ret, List<Purchase> list) {
+    public void onPurchasesUpdated(BillingResult ret, List<Purchase> list) {
         // Purchase results outside PurchaseNew are dropped. That covers a purchase the user
         // finished after cancelRequest moved the state to Canceled.
         if (state != State.PurchaseNew) {
@@ -136,12 +140,12 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
             }
 
             // An already-owned item is not treated as a failure. The purchase history is queried
-            // for its token instead, and the result goes to c.
-            if (err.getSource() == Error.f_2.Payment && err.getPaymentError() == Error.e_2.BackendAlreadyPaied) {
+            // for its token instead, and the result goes to onPurchaseHistoryResponse.
+            if (err.getSource() == Error.ErrorSource.Payment && err.getPaymentError() == Error.PaymentError.BackendAlreadyPaied) {
                 // already owned: look the purchase up in the history instead
                 setState(State.PurchaseQuery);
                 UserOrder.ProductInfo productInfo = request.getProgress().getProductInfo();
-                billingClient.e(toSkuType(productInfo.getCategory()), (f_2) this);
+                billingClient.queryPurchaseHistoryAsync(toSkuType(productInfo.getCategory()), (PurchaseHistoryResponseListener) this);
                 return;
             }
 
@@ -158,9 +162,9 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
 
                 while (iterator.hasNext()) {
                     Purchase currentPurchase = iterator.next();
-                    // Only the first purchase whose e() equals the requested product id is used.
+                    // Only the first purchase whose getSku() equals the requested product id is used.
                     // Other purchases in the same update are ignored.
-                    if (l.a(productId, currentPurchase.e())) {
+                    if (Intrinsics.areEqual(productId, currentPurchase.getSku())) {
                         result = currentPurchase;
                         break;
                     }
@@ -170,11 +174,11 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
             if (result == null) {
                 // dispatchRequestError leaves the state at PurchaseNew, so the processState that
                 // follows changes nothing. The connection stays open until the next startRequest.
-                dispatchRequestError(new Error(Error.e_2.BackendInternal, "NoRequestPurchase@onPurchasesUpdated"));
+                dispatchRequestError(new Error(Error.PaymentError.BackendInternal, "NoRequestPurchase@onPurchasesUpdated"));
                 processState();
             } else {
-                String orderId = result.a();
-                String purchaseToken = result.c();
+                String orderId = result.getOrderId();
+                String purchaseToken = result.getPurchaseToken();
                 dispatchSuccess(orderId, purchaseToken);
             }
         }
@@ -187,7 +191,7 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
 
     // result of the purchase history query
     @Override
-    public void c(e_2 ret, List<PurchaseHistoryRecord> list) {
+    public void onPurchaseHistoryResponse(BillingResult ret, List<PurchaseHistoryRecord> list) {
         if (state != State.PurchaseQuery) {
             Log.i(getTag(), "onPurchaseHistoryResponse: ignore in state " + state);
         } else if (request == null) {
@@ -210,11 +214,11 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
                 if (list != null) {
                     for (PurchaseHistoryRecord currentPurchase : list) {
                         Log.i(getTag(), String.valueOf(currentPurchase));
-                        if (l.a(reqProductId, currentPurchase.e())) {
-                            // b() of each record is compared and the highest wins. On a tie the
+                        if (Intrinsics.areEqual(reqProductId, currentPurchase.getSku())) {
+                            // getPurchaseTime() of each record is compared and the highest wins. On a tie the
                             // earlier record is kept. For values 100, 300, 300, the first 300 is
                             // chosen.
-                            if (goods != null && currentPurchase.b() <= goods.b()) {
+                            if (goods != null && currentPurchase.getPurchaseTime() <= goods.getPurchaseTime()) {
                                 continue;
                             }
                             goods = currentPurchase;
@@ -223,10 +227,10 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
                 }
 
                 if (goods == null) {
-                    dispatchRequestError(new Error(Error.e_2.BackendInternal, "NoRequestPurchase@onPurchasesUpdated"));
+                    dispatchRequestError(new Error(Error.PaymentError.BackendInternal, "NoRequestPurchase@onPurchasesUpdated"));
                     processState();
                 } else {
-                    String purchaseToken = goods.c();
+                    String purchaseToken = goods.getPurchaseToken();
                     // History records give no order id, so only the purchase token is reported.
                     dispatchSuccess(null, purchaseToken);
                 }
@@ -236,7 +240,7 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
 
     // billing client setup finished
     @Override
-    public void d(e_2 billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         Error err = toError(billingResult, "onBillingSetupFinished");
         if (err != null) {
             if (debugLog) {
@@ -254,14 +258,14 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
 
     // billing service disconnected
     @Override
-    public void e() {
+    public void onBillingServiceDisconnected() {
         if (debugLog) {
             Log.i(getTag(), "onBillingServiceDisconnected");
         }
 
         // A disconnect fails any active request at once. There is no reconnect until the next
         // startRequest or product info update.
-        failWith(new Error(Error.e_2.BackendInternal, "Disconnected"));
+        failWith(new Error(Error.PaymentError.BackendInternal, "Disconnected"));
     }
 
     @Override
@@ -271,80 +275,80 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
         closeConnection();
 
         if (monitor != null) {
-            monitor.a();
+            monitor.release();
         }
 
         monitor = null;
 
         if (backend != null) {
-            backend.a();
+            backend.release();
         }
 
         backend = null;
     }
 
-    public final Error toError(e_2 billingResult, String op) {
+    public final Error toError(BillingResult billingResult, String op) {
         Error error;
         // Codes -3 to 8 are mapped to SDK errors, and 0 means success and returns null. Any other
         // code becomes BackendInternal with the raw code and message, so no result is ever lost.
-        int code = billingResult.b();
-        String msg = billingResult.a();
+        int code = billingResult.getResponseCode();
+        String msg = billingResult.getDebugMessage();
         switch (code) {
             case -3:
-                error = new Error(Error.e_2.BackendTimeout, msg + '@' + op);
+                error = new Error(Error.PaymentError.BackendTimeout, msg + '@' + op);
                 return error;
             case -2:
-                error = new Error(Error.e_2.BackendInternal, "FEATURE_NOT_SUPPORTED(" + msg + ")@" + op);
+                error = new Error(Error.PaymentError.BackendInternal, "FEATURE_NOT_SUPPORTED(" + msg + ")@" + op);
                 return error;
             case -1:
-                error = new Error(Error.e_2.BackendInternal, "SERVICE_DISCONNECTED(" + msg + ")@" + op);
+                error = new Error(Error.PaymentError.BackendInternal, "SERVICE_DISCONNECTED(" + msg + ")@" + op);
                 return error;
             case 0:
                 return null;
             case 1:
-                error = new Error(Error.e_2.BackendUserCancel, msg + '@' + op);
+                error = new Error(Error.PaymentError.BackendUserCancel, msg + '@' + op);
                 break;
             case 2:
-                error = new Error(Error.e_2.BackendNetwork, msg + '@' + op);
+                error = new Error(Error.PaymentError.BackendNetwork, msg + '@' + op);
                 break;
             case 3:
-                error = new Error(Error.e_2.BackendInternal, "BILLING_UNAVAILABLE(" + msg + ")@" + op);
+                error = new Error(Error.PaymentError.BackendInternal, "BILLING_UNAVAILABLE(" + msg + ")@" + op);
                 break;
             case 4:
-                error = new Error(Error.e_2.BackendNoProduct, msg + '@' + op);
+                error = new Error(Error.PaymentError.BackendNoProduct, msg + '@' + op);
                 break;
             case 5:
-                error = new Error(Error.e_2.BackendInternal, "DEVELOPER_ERROR(" + msg + ")@" + op);
+                error = new Error(Error.PaymentError.BackendInternal, "DEVELOPER_ERROR(" + msg + ")@" + op);
                 break;
             case 6:
-                error = new Error(Error.e_2.BackendInternal, "ERROR(" + msg + ")@" + op);
+                error = new Error(Error.PaymentError.BackendInternal, "ERROR(" + msg + ")@" + op);
                 break;
             case 7:
                 // Code 7 maps to BackendAlreadyPaied, which the purchase callback uses to switch
                 // to the history query.
-                error = new Error(Error.e_2.BackendAlreadyPaied, "ITEM_ALREADY_OWNED(" + msg + ")@" + op);
+                error = new Error(Error.PaymentError.BackendAlreadyPaied, "ITEM_ALREADY_OWNED(" + msg + ")@" + op);
                 break;
             case 8:
-                error = new Error(Error.e_2.BackendInternal, "ITEM_NOT_OWNED(" + msg + ")@" + op);
+                error = new Error(Error.PaymentError.BackendInternal, "ITEM_NOT_OWNED(" + msg + ")@" + op);
                 break;
             default:
-                error = new Error(Error.e_2.BackendInternal, "(code=" + code + ", msg=" + msg + ")@" + op);
+                error = new Error(Error.PaymentError.BackendInternal, "(code=" + code + ", msg=" + msg + ")@" + op);
         }
 
         return error;
     }
 
     public final Price toPrice(SkuDetails sku) {
-        String currency = sku.c();
-        // The amount from b() is passed with 6 as the third argument. This matches a micro-unit
+        String currency = sku.getPriceCurrencyCode();
+        // The amount from getPriceAmountMicros() is passed with 6 as the third argument. This matches a micro-unit
         // amount, such as 1990000 for 1.99.
-        return new Price(currency, sku.b(), 6);
+        return new Price(currency, sku.getPriceAmountMicros(), 6);
     }
 
     public final void cancelRequest(PaymentRequest request) {
         // A request other than the current one is only logged, so a stale cancel cannot drop a
         // newer request.
-        if (!l.a(this.request, request)) {
+        if (!Intrinsics.areEqual(this.request, request)) {
             Log.e(getTag(), "cancelRequest: " + request + ", mismatch");
         } else {
             if (debugLog) {
@@ -378,7 +382,7 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
                 break;
             default:
                 // Only Once and Subs are supported. Any other category throws.
-                throw new h.i_2();
+                throw new NoWhenBranchMatchedException();
         }
 
         return skuType;
@@ -438,7 +442,7 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
                     // fails the request only once the others have settled.
                     if (errorCount > 0) {
                         Log.i(getTag(), "load skus with error");
-                        failWith(new Error(Error.e_2.BackendInternal, "QuerySkuError"));
+                        failWith(new Error(Error.PaymentError.BackendInternal, "QuerySkuError"));
                         break;
                     }
 
@@ -471,7 +475,7 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
                     // already cleared the request, so this fires only when the state was set to
                     // Error some other way.
                     closeConnection();
-                    dispatchRequestError(new Error(Error.e_2.BackendInternal, "UnknownError"));
+                    dispatchRequestError(new Error(Error.PaymentError.BackendInternal, "UnknownError"));
                     break;
                 default:
                     break;
@@ -485,23 +489,23 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
         // The client is built lazily and rebuilt after every closeConnection, because
         // closeConnection always nulls it.
         if (billingClient == null) {
-            d.a.a.a.a_2.a_3 builder = d.a.a.a.a_2.d(context.getApplicationContext());
-            builder.c(this);
-            builder.b();
-            billingClient = builder.a();
+            BillingClient.Builder builder = BillingClient.newBuilder(context.getApplicationContext());
+            builder.setListener(this);
+            builder.enablePendingPurchases();
+            billingClient = builder.build();
         }
 
-        d.a.a.a.a_2 client = billingClient;
+        BillingClient client = billingClient;
         if (client != null) {
-            // A ready client skips connecting and goes straight to querying SKUs. Otherwise the d
+            // A ready client skips connecting and goes straight to querying SKUs. Otherwise the onBillingSetupFinished
             // callback moves the state on when setup ends.
-            if (!client.b()) {
+            if (!client.isReady()) {
                 if (debugLog) {
                     Log.i(getTag(), "BillingClient: not read, begin connect");
                 }
 
                 setState(State.Connecting);
-                client.g(this);
+                client.startConnection(this);
             } else {
                 if (debugLog) {
                     Log.i(getTag(), "BillingClient: already read");
@@ -513,13 +517,13 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
     }
 
     public final void closeConnection() {
-        d.a.a.a.a_2 client = this.billingClient;
+        BillingClient client = this.billingClient;
         if (client != null) {
-            if (client.b()) {
+            if (client.isReady()) {
                 if (debugLog) {
                     Log.d(this.getTag(), "closing connection");
                 }
-                client.a();
+                client.endConnection();
             }
         }
         // The field is nulled even if the client was not ready, so a half-connected client is
@@ -543,7 +547,7 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
         // The state is set to Successed before the request is notified. The processState that
         // follows then closes the connection.
         setState(State.Successed);
-        Map result = z.f(o.a("gpPurchaseToken", purchaseToken));
+        Map result = MapsKt.mutableMapOf(TuplesKt.to("gpPurchaseToken", purchaseToken));
         if (orderId != null) {
             // gpPurchaseToken is always present. gpOrderId is added only for purchases from a new
             // flow, not from history.
@@ -580,7 +584,7 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
         if (reqProductId == null) {
             // Each failed lookup reports to the request itself and returns null. Callers only need
             // to stop on null.
-            dispatchRequestError(new Error(Error.e_2.OrderData, "Order.NoChannelArg.gpProductId"));
+            dispatchRequestError(new Error(Error.PaymentError.OrderData, "Order.NoChannelArg.gpProductId"));
             return null;
         }
         UserOrder.ProductInfo productInfo = request.getProgress().getProductInfo();
@@ -592,20 +596,20 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
         }
 
         if (productCategory == null) {
-            dispatchRequestError(new Error(Error.e_2.OrderData, "Order.NoProductCategory"));
+            dispatchRequestError(new Error(Error.PaymentError.OrderData, "Order.NoProductCategory"));
             return null;
         } else {
             SkuLoader category = findCategory(productCategory);
             if (category == null) {
-                dispatchRequestError(new Error(Error.e_2.Internal, "NotSupportCategory." + productCategory));
+                dispatchRequestError(new Error(Error.PaymentError.Internal, "NotSupportCategory." + productCategory));
                 return null;
             } else if (category.getState() != SkuLoader.SkuLoadState.Loaded) {
-                dispatchRequestError(new Error(Error.e_2.Internal, "FindSkuInErrorState." + category.getState()));
+                dispatchRequestError(new Error(Error.PaymentError.Internal, "FindSkuInErrorState." + category.getState()));
                 return null;
             } else {
                 SkuDetails skuDetails = (SkuDetails) category.getSkuDetails().get(reqProductId);
                 if (skuDetails == null) {
-                    dispatchRequestError(new Error(Error.e_2.BackendNoProduct, "Skus." + reqProductId));
+                    dispatchRequestError(new Error(Error.PaymentError.BackendNoProduct, "Skus." + reqProductId));
                     return null;
                 } else {
                     return skuDetails;
@@ -614,7 +618,7 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
         }
     }
 
-    public final d.a.a.a.a_2 getBillingClient() {
+    public final BillingClient getBillingClient() {
         return billingClient;
     }
 
@@ -647,22 +651,22 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
             Price newPrice = toPrice(skuDetails);
             // The request's price is replaced with the store's SKU price whenever they differ, so
             // the charged amount is the one reported.
-            if (!l.a(progress.getPaymentPrice(), newPrice)) {
+            if (!Intrinsics.areEqual(progress.getPaymentPrice(), newPrice)) {
                 progress.setPaymentPrice(newPrice);
             }
 
             Activity activity = progress.getOpActivity();
             if (activity == null) {
-                this.dispatchRequestError(new Error(Error.e_2.Internal, "NoOpContext"));
+                this.dispatchRequestError(new Error(Error.PaymentError.Internal, "NoOpContext"));
             } else {
                 if (this.billingClient != null) {
-                    d.a.a.a.d_2.a_2 paraBuilder = d.a.a.a.d_2.e();
-                    paraBuilder.d(skuDetails);
+                    BillingFlowParams.Builder paraBuilder = BillingFlowParams.newBuilder();
+                    paraBuilder.setSkuDetails(skuDetails);
                     StringBuilder accountId = new StringBuilder();
-                    Env env = sdk.z();
+                    Env env = sdk.getActiveEnv();
                     String envName;
                     if (env != null) {
-                        envName = env.a();
+                        envName = env.readName();
                     } else {
                         envName = null;
                     }
@@ -671,9 +675,9 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
                         envName = "";
                     }
 
-                    paraBuilder.b(accountId.append(envName).append('.').append(progress.getUserId()).toString());
-                    paraBuilder.c(String.valueOf(progress.getUserLoginType()));
-                    e_2 result = billingClient.c(activity, paraBuilder.a());
+                    paraBuilder.setObfuscatedAccountId(accountId.append(envName).append('.').append(progress.getUserId()).toString());
+                    paraBuilder.setObfuscatedProfileId(String.valueOf(progress.getUserLoginType()));
+                    BillingResult result = billingClient.launchBillingFlow(activity, paraBuilder.build());
                     Error err = toError(result, "launchBillingFlow");
                     if (err != null) {
                         // A failed launch reports an error but leaves the state at PurchaseNew.
@@ -683,7 +687,7 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
                     }
 
                 } else {
-                    this.dispatchRequestError(new Error(Error.e_2.Internal, "NoClient.launchBillingFlow"));
+                    this.dispatchRequestError(new Error(Error.PaymentError.Internal, "NoClient.launchBillingFlow"));
                 }
             }
         }
@@ -704,7 +708,7 @@ public final class GooglePayChannel implements SdkComponent, g_2, d.a.a.a.c_2, f
 
         // Without the store app, the request fails at once and the channel state is not touched.
         if (!googlePlayInstalled) {
-            request.setError(new Error(Error.e_2.BackendNotInstall, null));
+            request.setError(new Error(Error.PaymentError.BackendNotInstall, null));
         } else {
             this.request = request;
 

@@ -460,7 +460,7 @@ public final class Agent {
     public final void setMediaInfo(Network.MediaInfo mediaInfo) {
         // The media kind is passed as its enum ordinal, so reordering that enum changes what
         // native code receives.
-        setMedia(nativeAgent, mediaInfo.getMedia2().ordinal(), mediaInfo.getNetworkId(),
+        setMedia(nativeAgent, mediaInfo.getMedia().ordinal(), mediaInfo.getNetworkId(),
                 mediaInfo.getDesc());
     }
 }

@@ -15,5 +15,11 @@ public final class AppInfo {
         return getPackage(h);
     }
 
+    public final String getAppName() {
+        return getName(this.handle);
+    }
+
     public final native String getPackage(long nativeHandle);
+
+    public final native String getName(long nativeHandle);
 }

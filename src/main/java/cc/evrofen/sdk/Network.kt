@@ -256,10 +256,10 @@ class Network(private val sdk: Sdk) {
         // The Sdk copy is written on the main thread and the agent copy on the agent's job queue,
         // so each is only touched from its own context.
         sdk.runOnMainThread {
-            sdk.mediaInfo = curMediaInfo
+            sdk.setMediaInfo(curMediaInfo)
         }
         sdk.agent?.enqueueJob {
-            sdk.agent?.mediaInfo = curMediaInfo
+            sdk.agent?.setMediaInfo(curMediaInfo)
         }
     }
 

@@ -34,7 +34,7 @@ public final class NotificationService extends VpnService {
     public void onDestroy() {
         Log.i(TAG, "onDestroy: ");
         // Tears the device down before dropping the foreground notification.
-        Agent agent = Agent.Companion.getInstance();
+        Agent agent = Agent.Companion.getAgent();
         if (agent != null) {
             agent.disableDevice();
         }
@@ -49,7 +49,7 @@ public final class NotificationService extends VpnService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, "onStartCommand: " + (intent != null ? intent.getAction() : null));
-        Agent agent = Agent.Companion.getInstance();
+        Agent agent = Agent.Companion.getAgent();
         if (agent == null) {
             return super.onStartCommand(intent, flags, startId);
         }
@@ -88,7 +88,7 @@ public final class NotificationService extends VpnService {
     public final void checkStartNotification() {
         // Already in the foreground; this also ends the retry loop.
         if (foregroundNotification != null) return;
-        Sdk sdk = Sdk.Companion.getInstance();
+        Sdk sdk = Sdk.getInstance();
         if (sdk != null) {
             try {
                 foregroundNotification = sdk.getConfig();
@@ -122,7 +122,7 @@ public final class NotificationService extends VpnService {
     }
 
     public final void createDevice(boolean first) {
-        Agent agent = Agent.Companion.getInstance();
+        Agent agent = Agent.Companion.getAgent();
         if (agent == null) return;
         try {
             agent.startDevice(this);

@@ -122,7 +122,7 @@ public final class FacebookLogin implements SdkComponent {
         if (!this.sdk.hasActivityResultCallback(ctx.getActivity(), this.activityResultHandler)) {
             this.sdk.addActivityResultCallback(ctx.getActivity(), this.activityResultHandler);
         }
-        loginManager.j(ctx.getActivity(), h.t.i_2.d(new String[]{"email", "user_posts"}));
+        loginManager.logInWithReadPermissions(ctx.getActivity(), kotlin.collections.CollectionsKt.listOf(new String[]{"email", "user_posts"}));
         loginManager.registerCallback(this.callbackManager, new FacebookCallback<LoginResult>() {
                     @Override
                     public void onCancel() {
@@ -161,7 +161,7 @@ public final class FacebookLogin implements SdkComponent {
         }
         // Signs out locally and then reports completion at once, without waiting for anything
         // asynchronous.
-        LoginManager.getInstance().k();
+        LoginManager.getInstance().logOut();
         final ExternalUser user = this.user;
         if (user != null) {
             user.onLogoutComplete();

@@ -52,11 +52,11 @@ public final class GoogleLogin implements SdkComponent {
     public final Lazy clientLazy = LazyKt.lazy(() -> {
         if (GoogleLogin.this.googleClient == null) {
             final GoogleSignInOptions.Builder builder =
-                    new GoogleSignInOptions.Builder(GoogleSignInOptions.s);
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
 
-            builder.d(GoogleLogin.this.getClientId());
-            builder.b();
-            builder.e();
+            builder.requestIdToken(GoogleLogin.this.getClientId());
+            builder.requestEmail();
+            builder.requestProfile();
             final GoogleSignInOptions options = builder.build();
             GoogleLogin.this.googleClient =
                     GoogleSignIn.getClient(GoogleLogin.this.getContext(), options);
@@ -153,7 +153,7 @@ public final class GoogleLogin implements SdkComponent {
             if (this.debug) {
                 Log.i("GoogleLogin", "login: is already login, begin logout");
             }
-            this.logoutTask = this.requireClient().q();
+            this.logoutTask = this.requireClient().signOut();
             final Task<Void> pendingLogout = this.logoutTask;
 
             pendingLogout.addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -256,7 +256,7 @@ public final class GoogleLogin implements SdkComponent {
             if (this.debug) {
                 Log.i("GoogleLogin", "logout: start logout");
             }
-            this.logoutTask = this.requireClient().q();
+            this.logoutTask = this.requireClient().signOut();
             final Task<Void> pendingLogoutTask = this.logoutTask;
 
             pendingLogoutTask.addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -308,11 +308,11 @@ public final class GoogleLogin implements SdkComponent {
                 }
                 return;
             }
-            Log.i("GoogleLogin", "xxxxxx: loginResult: id " + account.o0());
+            Log.i("GoogleLogin", "xxxxxx: loginResult: id " + account.getId());
 
             // Both the account id and the ID token are required; a missing one fails the login
             // with its own message.
-            final String id = account.o0();
+            final String id = account.getId();
             if (id == null) {
                 final ExternalUser user3 = this.user;
                 if (user3 != null) {
@@ -320,7 +320,7 @@ public final class GoogleLogin implements SdkComponent {
                 }
                 return;
             }
-            final String idToken = account.p0();
+            final String idToken = account.getIdToken();
             if (idToken == null) {
                 final ExternalUser user4 = this.user;
                 if (user4 != null) {
@@ -329,15 +329,15 @@ public final class GoogleLogin implements SdkComponent {
                 return;
             }
             final Map userProps = new LinkedHashMap();
-            final String mail = account.y();
+            final String mail = account.getEmail();
             if (mail != null) {
                 userProps.put("mail", mail);
             }
-            final String familyName = account.X();
+            final String familyName = account.getFamilyName();
             if (familyName != null) {
                 userProps.put("family-name", familyName);
             }
-            final String givenName = account.k0();
+            final String givenName = account.getGivenName();
             if (givenName != null) {
                 userProps.put("given-name", givenName);
             }
@@ -355,7 +355,7 @@ public final class GoogleLogin implements SdkComponent {
         } catch (final ApiException e) {
             Log.i("GoogleLogin", "loginResult: " + e);
 
-            final Map map = MapsKt.e(TuplesKt.to("code",
+            final Map map = MapsKt.mapOf(TuplesKt.to("code",
                     String.valueOf(e.getStatusCode())), TuplesKt.to("message", String.valueOf(e.getMessage())));
             final String errMessage = map.toString();
 

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.util.Log
 import androidx.annotation.Keep
 import app.flutter.platform.AdViewFactory
-import app.flutter.platform.plugin.ui.HostActivity
+import app.flutter.platform.SfoxActivity as HostActivity
 import cc.evrofen.sdk.Ad
 import cc.evrofen.sdk.Operation
 import cc.evrofen.sdk.PaymentProgress
@@ -44,7 +44,7 @@ class SfoxCorePlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
 
     external fun dispatchMethod(sdkPtr: Long, flutterPtr: Long, method: String, args: Any?): Any?
 
-    fun buildConfiguration(map: HashMap<*, *>): Sdk.Configuration {
+    fun buildConfiguration(map: HashMap<*, *>): Sdk.Configuration2 {
         // Each map key is read as an optional Boolean, so a missing key or a non-Boolean value
         // both give false. The key names don't match the fields they set, so edit them as pairs.
         configuration!!.adEnabled = if (map["useSelectionAutoMode"] as? Boolean ?: false) { true } else { false }
@@ -418,7 +418,7 @@ class SfoxCorePlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
         private var instance: SfoxCorePlugin? = null
         private var context: Context? = null
         private var activity: HostActivity? = null
-        private var configuration: Sdk.Configuration? = null
+        private var configuration: Sdk.Configuration2? = null
         private var sdkCallback: ((Sdk) -> Unit)? = null
         private var enterReason: EnterReason? = null
         private var enterUri: String? = null
@@ -426,7 +426,7 @@ class SfoxCorePlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
         private var sdk: Sdk? = null
         private var flutterSdkPtr: Long = 0
 
-        public fun initialize(context: Context, configuration: Sdk.Configuration, callback: ((Sdk) -> Unit)?) {
+        public fun initialize(context: Context, configuration: Sdk.Configuration2, callback: ((Sdk) -> Unit)?) {
             this.context = context
             this.configuration = configuration
             this.sdkCallback = callback
@@ -436,15 +436,15 @@ class SfoxCorePlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
             // Pending results for the previous activity are flushed, with request code 0 and no
             // data, before it is replaced.
             if (activity != null) {
-                if (Sdk.instanceOrNull != null) {
+                if (Sdk.getInstance() != null) {
                     Log.i(TAG, "activityOnCreate: dispatch old activity results")
-                    Sdk.instanceOrNull?.dispatchActivityCallbacks(activity!!, 0, null)
+                    Sdk.getInstance()?.dispatchActivityCallbacks(activity!!, 0, null)
                 }
             }
             activity = a
             // The activity is stored even when no Sdk exists yet, because updateEnterReason calls
             // requireInstance.
-            if (Sdk.instanceOrNull == null) {
+            if (Sdk.getInstance() == null) {
                 Log.i(TAG, "activityOnCreate: sdk not initlize, ignore updateEnterReason")
                 return
             }
@@ -468,7 +468,7 @@ class SfoxCorePlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
 
         public fun onActivityNewIntent(a: HostActivity, intent: Intent) {
             if (activity == a) {
-                if (Sdk.instanceOrNull == null) {
+                if (Sdk.getInstance() == null) {
                     Log.i(TAG, "activityOnNewIntent: sdk not initlize, ignore updateEnterReason")
                     return
                 }
@@ -480,7 +480,7 @@ class SfoxCorePlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
         }
 
         public fun putEnterExtras(intent: Intent, reason: EnterReason) {
-            val sdk = Sdk.requireInstance()
+            val sdk = Sdk.getInstance()!!
             intent.putExtra("env", sdk.activeEnv?.readName())
             intent.putExtra("user", sdk.requireUser().userId)
             // Stored by enum name, matching how updateEnterReason looks it up with r.name.
@@ -492,7 +492,7 @@ class SfoxCorePlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
          * enterReason extra, the reason is Normal.
          */
         public fun updateEnterReason(intent: Intent): Boolean {
-            val sdk = Sdk.requireInstance()
+            val sdk = Sdk.getInstance()!!
             var changed = false
             val reasonString = intent.getStringExtra("enterReason")
             var reason: EnterReason? = null

@@ -1,0 +1,55 @@
+// Stand-in for Facebook Audience Network (com.facebook.ads), whose real code ships as Android dex: only the members this app calls.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * A rewarded video. A load is answered on the main looper: an empty placement id fails with
+ * INTERNAL_ERROR_CODE, otherwise it reports loaded. (The app does not show it.)
+ */
+public class RewardedVideoAd implements Ad {
+
+  private final String placementId;
+  private final Handler handler = new Handler(Looper.getMainLooper());
+  private RewardedVideoAdListener adListener;
+  private boolean destroyed;
+
+  public RewardedVideoAd(Context context, String placementId) {
+    this.placementId = placementId;
+  }
+
+  public void setAdListener(RewardedVideoAdListener adListener) {
+    this.adListener = adListener;
+  }
+
+  @Override
+  public void loadAd() {
+    handler.post(() -> {
+      if (destroyed) {
+        return;
+      }
+      RewardedVideoAdListener l = adListener;
+      if (placementId == null || placementId.isEmpty()) {
+        if (l != null) {
+          l.onError(this, new AdError(AdError.INTERNAL_ERROR_CODE, "Invalid placement id"));
+        }
+        return;
+      }
+      if (l != null) {
+        l.onAdLoaded(this);
+      }
+    });
+  }
+
+  @Override
+  public void destroy() {
+    destroyed = true;
+  }
+
+  @Override
+  public boolean isAdInvalidated() {
+    return destroyed;
+  }
+}
