@@ -776,6 +776,7 @@ public final class EngineShadows {
                     return out;
                 }
                 case "payment-progress-select":
+                case "payment-progress-cancel":
                 case "payment-progress-convert": {
                     Object id = map.get("local-id");
                     EngineState.ProgressData data = id instanceof Number ? e.progress(((Number) id).intValue()) : null;
@@ -784,6 +785,7 @@ public final class EngineShadows {
                             && !e.select(data, String.valueOf(map.get("product")), String.valueOf(map.get("payment")))) {
                         return new Error(Error.PaymentError.NoProduct, String.valueOf(map.get("product")));
                     }
+                    if (method.equals("payment-progress-cancel")) e.cancelPayment(data);
                     Map<String, Object> out = new HashMap<>();
                     out.put("local-id", data.localId);
                     out.put("product", data.product == null ? null : data.product.optString("id"));

@@ -431,6 +431,7 @@ public final class EngineState {
         public Map<String, String> result;
         public Error error;
         public long requestHandle;
+        public PaymentRequest request;
         public OpData op;
     }
 
@@ -492,6 +493,7 @@ public final class EngineState {
         data.error = null;
         data.requestHandle = put(data);
         PaymentRequest request = new PaymentRequest(sdkHandle, data.requestHandle);
+        data.request = request;
         main.post(() -> backend.paymentStart(request));
         return op == null ? 0L : put(op);
     }
@@ -504,6 +506,15 @@ public final class EngineState {
         data.orderState = error == null ? PaymentProgress.OrderState.Success : PaymentProgress.OrderState.Error;
         settle(data.op, error);
         emit(new Event(Event.Type.PaymentProgressUpdated, null));
+    }
+
+    /** The progress's live request ends cancelled; its back end hears paymentCancel with that request. */
+    public void cancelPayment(ProgressData data) {
+        if (data.requestHandle == 0L) return;
+        drop(data.requestHandle);
+        paymentDone(data, null, new Error(Error.LocalError.Cancel, "payment-progress-cancel"));
+        PaymentBackend backend = paymentBackends.get(data.payment);
+        if (backend != null) backend.paymentCancel(data.request);
     }
 
     // ---- external tests
