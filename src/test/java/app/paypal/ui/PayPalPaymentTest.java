@@ -1,0 +1,83 @@
+package app.paypal.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cc.evrofen.sdk.Sdk;
+import cc.lansadex.client.AppHost;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J11 + J12: PayPal payments that the Flutter side starts through a payment progress. */
+@RunWith(RobolectricTestRunner.class)
+public class PayPalPaymentTest {
+    static Object choose(AppHost host, String product) {
+        Object id = host.call("payment-progress-create", null).map().get("local-id");
+        host.call("payment-progress-select", Map.of("local-id", id, "product", product, "payment", "paypal"));
+        return id;
+    }
+
+    static Map<String, Object> progress(AppHost host, Object id) {
+        return host.call("payment-progress-convert", Map.of("local-id", id)).map();
+    }
+
+    @Test
+    public void payLinkOpensAndItsResultSettlesProgress() {
+        AppHost host = AppHost.start();
+        host.initialize();
+        Object id = choose(host, "vip-month");
+        Map<String, Object> op = host.call("payment-progress-go", Map.of("local-id", id, "need-wait", true)).map();
+        AppHost.idle();
+        ShadowActivity.IntentForResult opened = shadowOf(host.activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_VIEW, opened.intent.getAction());
+        assertEquals("https://pay.example/vip-month", opened.intent.getDataString());
+
+        shadowOf(host.activity).receiveResult(opened.intent, Activity.RESULT_OK, null);
+        AppHost.idle();
+        Map<String, Object> done = progress(host, id);
+        assertEquals("Success", done.get("order-state"));
+        assertEquals(Map.of("paypalPaied", "true"), done.get("result"));
+        assertEquals("success", host.call("op-convert", Map.of("ptr", op.get("ptr"))).map().get("state"));
+    }
+
+    @Test
+    public void missingPayLinkOrActivityFailAndCancelDropsRequestAndCallback() {
+        AppHost host = AppHost.start();
+        host.initialize();
+        Sdk sdk = Sdk.getInstance();
+        Object noLink = choose(host, "nu-100");
+        host.call("payment-progress-go", Map.of("local-id", noLink));
+        Object id = choose(host, "vip-month");
+        sdk.requireUser().getPaymentProgressByLocalId((Integer) id).go(false, null);
+        AppHost.idle();
+        assertEquals("Payment.Internal(no paypalPayLink)", progress(host, noLink).get("error"));
+        assertEquals("Payment.Internal(NoOpContext)", progress(host, id).get("error"));
+        assertNull(shadowOf(host.activity).getNextStartedActivityForResult());
+
+        // opened in PayPalActivity, then cancelled while the page is up
+        new PayPalPayment(host.activity, sdk, PayPalPayment.PayPalOpenMode.WebView, "clientapp://pay.example/payments/result", false);
+        host.call("payment-progress-pay-again", Map.of("local-id", id));
+        AppHost.idle();
+        ShadowActivity.IntentForResult opened = shadowOf(host.activity).getNextStartedActivityForResult();
+        PayPalActivity page = Robolectric.buildActivity(PayPalActivity.class, opened.intent).setup().get();
+        assertEquals("https://pay.example/vip-month", shadowOf(page.webView).getLastLoadedUrl());
+        host.call("payment-progress-cancel", Map.of("local-id", id));
+        assertTrue(sdk.activityCallbacks.isEmpty());
+        page.backToPayPage();
+        assertTrue(page.isFinishing());
+        shadowOf(host.activity).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+        AppHost.idle();
+        assertEquals("Local.Cancel(payment-progress-cancel)", progress(host, id).get("error"));
+    }
+}
