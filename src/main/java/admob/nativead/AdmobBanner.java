@@ -23,7 +23,7 @@ public final class AdmobBanner extends AdListener implements AdResource {
   public boolean destroyed;
 
   /**
-   * Callbacks after destory only log; while live, only click, load and load failure update the
+   * Callbacks after destory only log; while live, click, load, load failure and close update the
    * request.
    */
   @Override
@@ -95,6 +95,8 @@ public final class AdmobBanner extends AdListener implements AdResource {
   public void onAdClosed() {
     if (destroyed) {
       Log.i("AdmobAd", "onAdClosed: destoried");
+    } else {
+      this.request.setCompleted();
     }
   }
 
