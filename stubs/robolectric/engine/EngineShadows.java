@@ -389,6 +389,7 @@ public final class EngineShadows {
             data.resource = null;
             data.onLoaded = null;
             data.onComplete = null;
+            data.destroyed = true;
             e().drop(ad);
         }
     }

@@ -317,6 +317,7 @@ public final class EngineState {
         public Ad.Callback onLoaded;
         public Ad.Callback onComplete;
         public boolean requested;
+        public boolean destroyed;
     }
 
     /** The back ends named in the ad config of the active env get their config, then load. */
@@ -368,7 +369,7 @@ public final class EngineState {
                 data.unit.has("id") ? data.unit.optString("id") : null);
         main.post(() -> {
             AdResource resource = backend.adLoad(request);
-            if (data.state == Ad.State.Loading || data.state == Ad.State.Showing) data.resource = resource;
+            if (!data.destroyed && (data.state == Ad.State.Loading || data.state == Ad.State.Showing)) data.resource = resource;
             else if (resource != null) resource.destory();
         });
     }

@@ -35,6 +35,11 @@ public final class AdView extends FrameLayout {
     this.adSize = adSize;
   }
 
+  /** The size set, as the SDK's own getter gives it (for tests). */
+  public AdSize getAdSize() {
+    return adSize;
+  }
+
   public void setAdListener(AdListener adListener) {
     this.adListener = adListener;
   }
