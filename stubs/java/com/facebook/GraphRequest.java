@@ -10,13 +10,16 @@ import org.json.JSONObject;
 /**
  * A Graph API request. The Graph is not reached: "/me" (GET) is answered from the user of the
  * request's access token, with the fields its "fields" parameter lists (default "id,name") that
- * the user has. Without a token, or for any other path, the response's JSON object is null.
+ * the user has. Without a token, for any other path, or while offline (see {@link #setOffline}),
+ * the response's JSON object is null.
  */
 public class GraphRequest {
     /** Receives the response on the main looper. */
     public interface Callback {
         void onCompleted(GraphResponse response);
     }
+
+    private static volatile boolean offline;
 
     private final AccessToken accessToken;
     private final String graphPath;
@@ -33,6 +36,11 @@ public class GraphRequest {
         this.callback = callback;
     }
 
+    /** For tests: while offline the Graph cannot be reached and every request fails. */
+    public static void setOffline(boolean value) {
+        offline = value;
+    }
+
     /** Runs the request on a background thread; the callback gets the response on the main looper. */
     public GraphRequestAsyncTask executeAsync() {
         final GraphRequestAsyncTask task = new GraphRequestAsyncTask(this);
@@ -41,6 +49,9 @@ public class GraphRequest {
     }
 
     GraphResponse answer() {
+        if (offline) {
+            return new GraphResponse(null, "No network connection");
+        }
         final String path = graphPath == null ? "" : graphPath.replaceFirst("^/+", "");
         if (!"me".equals(path) || httpMethod != HttpMethod.GET) {
             return new GraphResponse(null, "Unsupported request: " + httpMethod + " " + graphPath);

@@ -19,6 +19,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Plays the host (device settings, installed packages, the main looper) and the Flutter side of
@@ -126,6 +127,17 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The person at the screen the app started for a result: answers it through the activity, as
+     * Android would, then runs what is due. Returns the started intent.
+     */
+    public Intent answerStarted(int resultCode, Intent result) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        activity.onActivityResult(started.requestCode, resultCode, result);
+        idle();
+        return started.intent;
     }
 
     @SuppressWarnings("unchecked")

@@ -103,7 +103,8 @@ public final class GoogleSignIn {
         return source.getTask();
     }
 
-    static void clearLastSignedInAccount() {
+    /** Forgets the last signed-in account (a sign-out; tests call it for a device never signed in). */
+    public static void clearLastSignedInAccount() {
         lastSignedInAccount = null;
     }
 }
