@@ -45,7 +45,7 @@ public class AdmobPluginTest {
         long ptr = ((Number) ad.get("ptr")).longValue();
         PlatformView view = host.activity.getFlutterEngine().getPlatformViewsController().createView("ad_view", 1, ptr);
         AppHost.idle();
-        assertEquals("Showing", state(host, ptr));
+        assertEquals("Showing", host.adState(ptr));
 
         // The user taps the banner, looks at the advertiser's page and closes it.
         ViewGroup banner = (ViewGroup) ((ViewGroup) view.getView()).getChildAt(0);
@@ -55,7 +55,7 @@ public class AdmobPluginTest {
         assertTrue(landing.isShowing());
         landing.dismiss();
         AppHost.idle();
-        assertEquals("Success", state(host, ptr));
+        assertEquals("Success", host.adState(ptr));
     }
 
     @Test
@@ -68,7 +68,7 @@ public class AdmobPluginTest {
                 AdSize.MEDIUM_RECTANGLE, AdSize.FLUID, AdSize.SEARCH, AdSize.WIDE_SKYSCRAPER};
         String[][] places = new String[types.length][];
         for (int i = 0; i < types.length; ++i) places[i] = new String[]{types[i], types[i], "unit-" + i};
-        Ad[] ads = createAds(host, places);
+        Ad[] ads = host.createAds("admob", new JSONObject().put("appId", "app-2"), "inline", places);
 
         for (int i = 0; i < ads.length; ++i) assertEquals(types[i], Ad.State.Showing, ads[i].getState());
         for (int i = 0; i < sizes.length; ++i) {
@@ -88,7 +88,7 @@ public class AdmobPluginTest {
     public void failuresEndTheAdInErrorWithMappedCodes() throws Exception {
         AppHost host = AppHost.start();
         host.initialize();
-        Ad[] ads = createAds(host, new String[]{"bad-type", "VIDEO", "unit-1"}, new String[]{"no-id", "BANNER"},
+        Ad[] ads = host.createAds("admob", new JSONObject().put("appId", "app-2"), "inline", new String[]{"bad-type", "VIDEO", "unit-1"}, new String[]{"no-id", "BANNER"},
                 new String[]{"empty-id", "BANNER", ""});
 
         for (Ad ad : ads) assertEquals(Ad.State.Error, ad.getState());
@@ -101,28 +101,6 @@ public class AdmobPluginTest {
         assertEquals("BackendNoFill ERROR_CODE_NO_FILL", text(plugin.toError(3)));
         assertEquals("BackendInternal ERROR_CODE_APP_ID_MISSING", text(plugin.toError(8)));
         assertEquals("BackendInternal 5", text(plugin.toError(5)));
-    }
-
-    /** Hands the active env an ad config of admob places {name, type, id?}, then creates their ads. */
-    private static Ad[] createAds(AppHost host, String[]... places) throws Exception {
-        JSONObject map = new JSONObject();
-        for (String[] p : places) {
-            map.put(p[0], new JSONObject().put("backend", "admob").put("type", p[1]).putOpt("id", p.length > 2 ? p[2] : null));
-        }
-        JSONObject backends = new JSONObject().put("admob", new JSONObject().put("appId", "app-2"));
-        Sdk.getInstance().getActiveEnv().applyAdConfig(new JSONObject().put("backends", backends).put("places", map).toString());
-        AppHost.idle();
-        Ad[] ads = new Ad[places.length];
-        for (int i = 0; i < ads.length; ++i) {
-            Object ptr = host.call("ad-create", Map.of("place", places[i][0], "view-type", "inline")).map().get("ptr");
-            ads[i] = new Ad(Sdk.getInstance().getNativeHandle(), ((Number) ptr).longValue(), host.activity);
-        }
-        AppHost.idle();
-        return ads;
-    }
-
-    private static String state(AppHost host, long ptr) {
-        return (String) host.call("ad-convert", Map.of("ptr", ptr)).map().get("state");
     }
 
     private static String text(Error error) {

@@ -2,8 +2,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -16,7 +14,6 @@ import android.widget.TextView;
  */
 public class AdView extends RelativeLayout implements Ad {
 
-  private final Handler handler = new Handler(Looper.getMainLooper());
   private final String placementId;
   private final AdSize adSize;
   private AdListener adListener;
@@ -34,17 +31,7 @@ public class AdView extends RelativeLayout implements Ad {
 
   @Override
   public void loadAd() {
-    handler.post(() -> {
-      if (destroyed) {
-        return;
-      }
-      if (placementId == null || placementId.isEmpty()) {
-        AdListener l = adListener;
-        if (l != null) {
-          l.onError(this, new AdError(AdError.INTERNAL_ERROR_CODE, "Invalid placement id"));
-        }
-        return;
-      }
+    LoadAnswer.post(this, placementId, () -> adListener, () -> {
       float density = getResources().getDisplayMetrics().density;
       TextView content = new TextView(getContext());
       content.setText("Ad");

@@ -3,8 +3,6 @@ package com.facebook.ads;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.TextView;
 
 /**
@@ -16,7 +14,6 @@ public class InterstitialAd implements Ad {
 
   private final Context context;
   private final String placementId;
-  private final Handler handler = new Handler(Looper.getMainLooper());
   private InterstitialAdListener adListener;
   private boolean loaded;
   private boolean destroyed;
@@ -33,17 +30,8 @@ public class InterstitialAd implements Ad {
 
   @Override
   public void loadAd() {
-    handler.post(() -> {
-      if (destroyed) {
-        return;
-      }
+    LoadAnswer.post(this, placementId, () -> adListener, () -> {
       InterstitialAdListener l = adListener;
-      if (placementId == null || placementId.isEmpty()) {
-        if (l != null) {
-          l.onError(this, new AdError(AdError.INTERNAL_ERROR_CODE, "Invalid placement id"));
-        }
-        return;
-      }
       loaded = true;
       if (l != null) {
         l.onAdLoaded(this);

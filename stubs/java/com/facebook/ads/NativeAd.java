@@ -36,17 +36,8 @@ public class NativeAd implements Ad {
 
   @Override
   public void loadAd() {
-    handler.post(() -> {
-      if (destroyed) {
-        return;
-      }
+    LoadAnswer.post(this, placementId, () -> adListener, () -> {
       NativeAdListener l = adListener;
-      if (placementId == null || placementId.isEmpty()) {
-        if (l != null) {
-          l.onError(this, new AdError(AdError.INTERNAL_ERROR_CODE, "Invalid placement id"));
-        }
-        return;
-      }
       loaded = true;
       if (l != null) {
         l.onMediaDownloaded(this);

@@ -2,8 +2,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * A rewarded video. A load is answered on the main looper: an empty placement id fails with
@@ -12,7 +10,6 @@ import android.os.Looper;
 public class RewardedVideoAd implements Ad {
 
   private final String placementId;
-  private final Handler handler = new Handler(Looper.getMainLooper());
   private RewardedVideoAdListener adListener;
   private boolean destroyed;
 
@@ -26,17 +23,8 @@ public class RewardedVideoAd implements Ad {
 
   @Override
   public void loadAd() {
-    handler.post(() -> {
-      if (destroyed) {
-        return;
-      }
+    LoadAnswer.post(this, placementId, () -> adListener, () -> {
       RewardedVideoAdListener l = adListener;
-      if (placementId == null || placementId.isEmpty()) {
-        if (l != null) {
-          l.onError(this, new AdError(AdError.INTERNAL_ERROR_CODE, "Invalid placement id"));
-        }
-        return;
-      }
       if (l != null) {
         l.onAdLoaded(this);
       }

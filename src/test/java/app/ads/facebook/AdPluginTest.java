@@ -40,12 +40,12 @@ public class AdPluginTest {
 
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown.isShowing());
-        assertEquals("Showing", state(host, ptr));
+        assertEquals("Showing", host.adState(ptr));
         assertEquals(1.0, new Ad(Sdk.getInstance().getNativeHandle(), ptr, host.activity).getShowProgress(), 0.0);
         // The user closes the ad.
         shown.dismiss();
         AppHost.idle();
-        assertEquals("Success", state(host, ptr));
+        assertEquals("Success", host.adState(ptr));
     }
 
     @Test
@@ -57,7 +57,7 @@ public class AdPluginTest {
         String[] sizes = {"-1x50", "320x50", "-1x90", "-1x250"};
         String[][] places = new String[types.length][];
         for (int i = 0; i < types.length; ++i) places[i] = new String[]{types[i], types[i], "placement-" + i};
-        Ad[] ads = createAds(host, places);
+        Ad[] ads = host.createAds("facebook", new JSONObject(), "popup", places);
 
         for (int i = 0; i < sizes.length; ++i) {
             assertEquals(types[i], Ad.State.Showing, ads[i].getState());
@@ -87,7 +87,7 @@ public class AdPluginTest {
     public void failuresEndTheAdInErrorWithMappedCodes() throws Exception {
         AppHost host = AppHost.start();
         host.initialize();
-        Ad[] ads = createAds(host, new String[]{"bad-type", "BANNER", "placement-1"}, new String[]{"no-id", "INTERSTITIAL"},
+        Ad[] ads = host.createAds("facebook", new JSONObject(), "popup", new String[]{"bad-type", "BANNER", "placement-1"}, new String[]{"no-id", "INTERSTITIAL"},
                 new String[]{"empty-id", "INTERSTITIAL", ""});
 
         for (Ad ad : ads) assertEquals(Ad.State.Error, ad.getState());
@@ -103,28 +103,6 @@ public class AdPluginTest {
         assertEquals("BackendInternal MEDIATION_ERROR_CODE(m)",
                 text(plugin.toSdkError(new AdError(AdError.MEDIATION_ERROR_CODE, "m"))));
         assertEquals("BackendInternal code=7, msg=m", text(plugin.toSdkError(new AdError(7, "m"))));
-    }
-
-    /** Hands the active env an ad config of facebook places {name, type, id?}, then creates their ads. */
-    private static Ad[] createAds(AppHost host, String[]... places) throws Exception {
-        JSONObject map = new JSONObject();
-        for (String[] p : places) {
-            map.put(p[0], new JSONObject().put("backend", "facebook").put("type", p[1]).putOpt("id", p.length > 2 ? p[2] : null));
-        }
-        JSONObject backends = new JSONObject().put("facebook", new JSONObject());
-        Sdk.getInstance().getActiveEnv().applyAdConfig(new JSONObject().put("backends", backends).put("places", map).toString());
-        AppHost.idle();
-        Ad[] ads = new Ad[places.length];
-        for (int i = 0; i < ads.length; ++i) {
-            Object ptr = host.call("ad-create", Map.of("place", places[i][0], "view-type", "popup")).map().get("ptr");
-            ads[i] = new Ad(Sdk.getInstance().getNativeHandle(), ((Number) ptr).longValue(), host.activity);
-        }
-        AppHost.idle();
-        return ads;
-    }
-
-    private static String state(AppHost host, long ptr) {
-        return (String) host.call("ad-convert", Map.of("ptr", ptr)).map().get("state");
     }
 
     private static String text(Error error) {

@@ -7,6 +7,9 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import cc.evrofen.sdk.Ad;
+import cc.evrofen.sdk.Sdk;
+
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -16,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -138,6 +142,28 @@ public final class AppHost {
         activity.onActivityResult(started.requestCode, resultCode, result);
         idle();
         return started.intent;
+    }
+
+    /** Hands the active env an ad config of one back end's places {name, type, id?}, then creates their ads. */
+    public Ad[] createAds(String backend, JSONObject config, String viewType, String[]... places) throws Exception {
+        JSONObject map = new JSONObject();
+        for (String[] p : places) {
+            map.put(p[0], new JSONObject().put("backend", backend).put("type", p[1]).putOpt("id", p.length > 2 ? p[2] : null));
+        }
+        JSONObject backends = new JSONObject().put(backend, config);
+        Sdk.getInstance().getActiveEnv().applyAdConfig(new JSONObject().put("backends", backends).put("places", map).toString());
+        idle();
+        Ad[] ads = new Ad[places.length];
+        for (int i = 0; i < ads.length; ++i) {
+            Object ptr = call("ad-create", Map.of("place", places[i][0], "view-type", viewType)).map().get("ptr");
+            ads[i] = new Ad(Sdk.getInstance().getNativeHandle(), ((Number) ptr).longValue(), activity);
+        }
+        idle();
+        return ads;
+    }
+
+    public String adState(long ptr) {
+        return (String) call("ad-convert", Map.of("ptr", ptr)).map().get("state");
     }
 
     @SuppressWarnings("unchecked")
