@@ -2,53 +2,22 @@
 // app calls, plus read-back getters; it keeps its attributes and metrics and records start/stop.
 package com.google.firebase.perf.metrics;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Trace {
+public class Trace extends TimedMetric {
     private final String name;
-    private final Map<String, String> attributes = new HashMap<>();
     private final Map<String, Long> metrics = new HashMap<>();
-    private long startNanos = -1;
-    private long stopNanos = -1;
 
     /** Made by FirebasePerformance.newTrace. */
     public Trace(String name) {
         this.name = name;
     }
 
-    public synchronized void start() {
-        if (startNanos < 0) {
-            startNanos = System.nanoTime();
-        }
-    }
-
-    /** Stopping a trace that never started, or stopping twice, does nothing (as the real one). */
-    public synchronized void stop() {
-        if (startNanos >= 0 && stopNanos < 0) {
-            stopNanos = System.nanoTime();
-        }
-    }
-
-    public synchronized void putAttribute(String attribute, String value) {
-        if (stopNanos < 0 && attribute != null && value != null) {
-            attributes.put(attribute, value);
-        }
-    }
-
     public synchronized void putMetric(String metricName, long value) {
-        if (stopNanos < 0 && metricName != null) {
+        if (!isStopped() && metricName != null) {
             metrics.put(metricName, value);
         }
-    }
-
-    public synchronized String getAttribute(String attribute) {
-        return attributes.get(attribute);
-    }
-
-    public synchronized Map<String, String> getAttributes() {
-        return Collections.unmodifiableMap(new HashMap<>(attributes));
     }
 
     /** 0 when the metric was never set. */
@@ -61,13 +30,5 @@ public class Trace {
 
     public String getName() {
         return name;
-    }
-
-    public synchronized boolean isStarted() {
-        return startNanos >= 0;
-    }
-
-    public synchronized boolean isStopped() {
-        return stopNanos >= 0;
     }
 }
