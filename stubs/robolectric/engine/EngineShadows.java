@@ -2,8 +2,6 @@
 // cc.evrofen.sdk wrappers (listed in robolectric.properties), all sharing one EngineState.
 package engine;
 
-import android.content.Context;
-
 import cc.evrofen.sdk.Ad;
 import cc.evrofen.sdk.AdBackend;
 import cc.evrofen.sdk.AdResource;
@@ -379,7 +377,7 @@ public final class EngineShadows {
 
         @Implementation
         protected void show(long engine, long ad) {
-            ad(ad).showProgress = Math.max(ad(ad).showProgress, 0.0);
+            // The back end's resource shows itself once loaded; the engine has nothing to add.
         }
 
         @Implementation
@@ -601,7 +599,7 @@ public final class EngineShadows {
         @Implementation
         protected long externalLogin(long sdkPtr, long userPtr, String source, boolean forceGaint, boolean bind,
                                      ExternalLoginCtx ctx) {
-            return e().externalLogin(source, bind, ctx);
+            return e().externalLogin(source, ctx);
         }
 
         @Implementation
@@ -801,11 +799,5 @@ public final class EngineShadows {
                     return new NotImplemented();
             }
         }
-    }
-
-    /** For a test or the start: the Context an ad was given, or null. */
-    public static Context adContext(long ptr) {
-        EngineState.AdData data = e().at(ptr);
-        return data == null ? null : data.context;
     }
 }

@@ -96,6 +96,7 @@ public final class EngineState {
     public final Map<String, Error> paymentBackendErrors = new HashMap<>();
     public final Map<String, ExternalUser> externalUsers = new LinkedHashMap<>();
     public final List<ExternalLogger> loggers = new ArrayList<>();
+    public final Map<String, OpData> pendingLogins = new HashMap<>();
     public final Map<String, TestType> testTypes = new LinkedHashMap<>();
     public final List<JSONObject> testResults = new ArrayList<>();
     public final List<Runnable> scheduled = new ArrayList<>();
@@ -386,7 +387,6 @@ public final class EngineState {
     public static final class OpData {
         public String state = "processing";
         public Error error;
-        public Object target;
     }
 
     public void settle(OpData op, Error error) {
@@ -395,18 +395,16 @@ public final class EngineState {
         op.error = error;
     }
 
-    public long externalLogin(String source, boolean bind, ExternalLoginCtx ctx) {
+    /** A bind runs the same sign-in as a login. */
+    public long externalLogin(String source, ExternalLoginCtx ctx) {
         ExternalUser user = externalUsers.get(source);
         if (user == null) return 0L;
         OpData op = new OpData();
-        op.target = source + (bind ? "/bind" : "/login");
         long handle = put(op);
         pendingLogins.put(source, op);
         main.post(() -> user.login(ctx));
         return handle;
     }
-
-    public final Map<String, OpData> pendingLogins = new HashMap<>();
 
     public void externalLoginDone(ExternalUser user, String externalId, Error error) {
         OpData op = pendingLogins.remove(user.getSource());

@@ -34,17 +34,6 @@ public class GooglePayChannelTest {
         PlayStoreStandIn.putSku("nu_100", "inapp", "EUR", 990_000L);
     }
 
-    /** Dart's part: a new progress with its product and payment chosen; returns its local id. */
-    static Object choose(AppHost host, String product, String payment) {
-        Object id = host.call("payment-progress-create", null).map().get("local-id");
-        host.call("payment-progress-select", Map.of("local-id", id, "product", product, "payment", payment));
-        return id;
-    }
-
-    static Map<String, Object> progress(AppHost host, Object id) {
-        return host.call("payment-progress-convert", Map.of("local-id", id)).map();
-    }
-
     @Test
     public void paidPurchaseSettlesProgressAndItsOperation() {
         AppHost host = AppHost.start();
@@ -53,7 +42,7 @@ public class GooglePayChannelTest {
         assertEquals(new Price("EUR", 4_590_000L, 6), products[0].findPayment("googleplay").getPrice());
         assertEquals(new Price("EUR", 990_000L, 6), products[1].findPayment("googleplay").getPrice());
 
-        Object id = choose(host, "vip-month", "googleplay");
+        Object id = host.choosePayment("vip-month", "googleplay");
         PlayStoreStandIn.markPaid("vip_month");
         Map<String, Object> op = host.call("payment-progress-go", Map.of("local-id", id, "need-wait", true)).map();
         assertEquals("processing", op.get("state"));
@@ -63,7 +52,7 @@ public class GooglePayChannelTest {
         assertEquals("vip_month", launch.sku);
         assertEquals("prod.u-1001", launch.obfuscatedAccountId);
         assertEquals("Device", launch.obfuscatedProfileId);
-        Map<String, Object> done = progress(host, id);
+        Map<String, Object> done = host.progress(id);
         assertEquals("Success", done.get("order-state"));
         assertEquals("EUR 4590000-6", done.get("price"));
         Map<?, ?> result = (Map<?, ?>) done.get("result");
@@ -76,25 +65,25 @@ public class GooglePayChannelTest {
     public void unpaidAnswerFailsTheProgressAndPayAgainStartsItAgain() {
         AppHost host = AppHost.start();
         host.initialize();
-        Object id = choose(host, "nu-100", "googleplay");
+        Object id = host.choosePayment("nu-100", "googleplay");
         AppHost.Reply go = host.call("payment-progress-go", Map.of("local-id", id));
         assertTrue(go.answered);
         assertNull(go.value);
         AppHost.idle();
-        assertEquals("Error", progress(host, id).get("order-state"));
-        assertEquals("Payment.BackendUserCancel(@onPurchasesUpdated)", progress(host, id).get("error"));
+        assertEquals("Error", host.progress(id).get("order-state"));
+        assertEquals("Payment.BackendUserCancel(@onPurchasesUpdated)", host.progress(id).get("error"));
 
         PlayStoreStandIn.markPaid("nu_100");
         host.call("payment-progress-pay-again", Map.of("local-id", id));
         AppHost.idle();
-        assertEquals("Success", progress(host, id).get("order-state"));
+        assertEquals("Success", host.progress(id).get("order-state"));
     }
 
     @Test
     public void cancelDuringPurchaseDropsItAndTheOwnedPurchaseComesFromHistory() {
         AppHost host = AppHost.start();
         host.initialize();
-        Object id = choose(host, "vip-month", "googleplay");
+        Object id = host.choosePayment("vip-month", "googleplay");
         PlayStoreStandIn.markPaid("vip_month");
         host.call("payment-progress-go", Map.of("local-id", id));
         for (int i = 0; i < 50 && PlayStoreStandIn.lastLaunch() == null; ++i) shadowOf(Looper.getMainLooper()).runOneTask();
@@ -103,11 +92,11 @@ public class GooglePayChannelTest {
         // the back end dropped the purchase: the store took the payment, the progress stays cancelled
         assertTrue(ShadowLog.getLogsForTag("GooglePay").stream().anyMatch(l -> l.msg.equals("state PurchaseNew => Canceled")));
         assertTrue(PlayStoreStandIn.isOwned("vip_month"));
-        assertEquals("Local.Cancel(payment-progress-cancel)", progress(host, id).get("error"));
+        assertEquals("Local.Cancel(payment-progress-cancel)", host.progress(id).get("error"));
 
         host.call("payment-progress-pay-again", Map.of("local-id", id));
         AppHost.idle();
-        Map<String, Object> done = progress(host, id);
+        Map<String, Object> done = host.progress(id);
         assertEquals("Success", done.get("order-state"));
         Map<?, ?> result = (Map<?, ?>) done.get("result");
         assertEquals(1, result.size());
@@ -118,7 +107,7 @@ public class GooglePayChannelTest {
     public void billingResponseCodesMapToPaymentErrors() {
         AppHost host = AppHost.start();
         host.initialize();
-        Object id = choose(host, "nu-100", "googleplay");
+        Object id = host.choosePayment("nu-100", "googleplay");
         int[] codes = {-3, -2, -1, 1, 2, 3, 4, 5, 6, 7, 8, 12};
         String[] errors = {"BackendTimeout(@", "BackendInternal(FEATURE_NOT_SUPPORTED()@",
                 "BackendInternal(SERVICE_DISCONNECTED()@", "BackendUserCancel(@", "BackendNetwork(@",
@@ -129,7 +118,7 @@ public class GooglePayChannelTest {
             PlayStoreStandIn.setSetupResponseCode(codes[i]);
             host.call("payment-progress-pay-again", Map.of("local-id", id));
             AppHost.idle();
-            assertEquals("Payment." + errors[i] + "onBillingSetupFinished)", progress(host, id).get("error"));
+            assertEquals("Payment." + errors[i] + "onBillingSetupFinished)", host.progress(id).get("error"));
         }
         assertFalse(PlayStoreStandIn.isOwned("nu_100"));
     }
@@ -139,10 +128,10 @@ public class GooglePayChannelTest {
         AppHost.prepareDevice();
         AppHost host = new AppHost(null);
         host.initialize();
-        Object id = choose(host, "nu-100", "googleplay");
+        Object id = host.choosePayment("nu-100", "googleplay");
         host.call("payment-progress-go", Map.of("local-id", id));
         AppHost.idle();
-        assertEquals("Payment.BackendNotInstall", progress(host, id).get("error"));
+        assertEquals("Payment.BackendNotInstall", host.progress(id).get("error"));
         assertNull(PlayStoreStandIn.lastLaunch());
     }
 }

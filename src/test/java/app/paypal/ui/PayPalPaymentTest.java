@@ -22,21 +22,11 @@ import org.robolectric.shadows.ShadowActivity;
 /** J11 + J12: PayPal payments that the Flutter side starts through a payment progress. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPalPaymentTest {
-    static Object choose(AppHost host, String product) {
-        Object id = host.call("payment-progress-create", null).map().get("local-id");
-        host.call("payment-progress-select", Map.of("local-id", id, "product", product, "payment", "paypal"));
-        return id;
-    }
-
-    static Map<String, Object> progress(AppHost host, Object id) {
-        return host.call("payment-progress-convert", Map.of("local-id", id)).map();
-    }
-
     @Test
     public void payLinkOpensAndItsResultSettlesProgress() {
         AppHost host = AppHost.start();
         host.initialize();
-        Object id = choose(host, "vip-month");
+        Object id = host.choosePayment("vip-month", "paypal");
         Map<String, Object> op = host.call("payment-progress-go", Map.of("local-id", id, "need-wait", true)).map();
         AppHost.idle();
         ShadowActivity.IntentForResult opened = shadowOf(host.activity).getNextStartedActivityForResult();
@@ -45,7 +35,7 @@ public class PayPalPaymentTest {
 
         shadowOf(host.activity).receiveResult(opened.intent, Activity.RESULT_OK, null);
         AppHost.idle();
-        Map<String, Object> done = progress(host, id);
+        Map<String, Object> done = host.progress(id);
         assertEquals("Success", done.get("order-state"));
         assertEquals(Map.of("paypalPaied", "true"), done.get("result"));
         assertEquals("success", host.call("op-convert", Map.of("ptr", op.get("ptr"))).map().get("state"));
@@ -56,13 +46,13 @@ public class PayPalPaymentTest {
         AppHost host = AppHost.start();
         host.initialize();
         Sdk sdk = Sdk.getInstance();
-        Object noLink = choose(host, "nu-100");
+        Object noLink = host.choosePayment("nu-100", "paypal");
         host.call("payment-progress-go", Map.of("local-id", noLink));
-        Object id = choose(host, "vip-month");
+        Object id = host.choosePayment("vip-month", "paypal");
         sdk.requireUser().getPaymentProgressByLocalId((Integer) id).go(false, null);
         AppHost.idle();
-        assertEquals("Payment.Internal(no paypalPayLink)", progress(host, noLink).get("error"));
-        assertEquals("Payment.Internal(NoOpContext)", progress(host, id).get("error"));
+        assertEquals("Payment.Internal(no paypalPayLink)", host.progress(noLink).get("error"));
+        assertEquals("Payment.Internal(NoOpContext)", host.progress(id).get("error"));
         assertNull(shadowOf(host.activity).getNextStartedActivityForResult());
 
         // opened in PayPalActivity, then cancelled while the page is up
@@ -78,6 +68,6 @@ public class PayPalPaymentTest {
         assertTrue(page.isFinishing());
         shadowOf(host.activity).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
         AppHost.idle();
-        assertEquals("Local.Cancel(payment-progress-cancel)", progress(host, id).get("error"));
+        assertEquals("Local.Cancel(payment-progress-cancel)", host.progress(id).get("error"));
     }
 }

@@ -144,6 +144,17 @@ public final class AppHost {
         return started.intent;
     }
 
+    /** Dart's part: a new progress with its product and payment chosen; returns its local id. */
+    public Object choosePayment(String product, String payment) {
+        Object id = call("payment-progress-create", null).map().get("local-id");
+        call("payment-progress-select", Map.of("local-id", id, "product", product, "payment", payment));
+        return id;
+    }
+
+    public Map<String, Object> progress(Object id) {
+        return call("payment-progress-convert", Map.of("local-id", id)).map();
+    }
+
     /** Hands the active env an ad config of one back end's places {name, type, id?}, then creates their ads. */
     public Ad[] createAds(String backend, JSONObject config, String viewType, String[]... places) throws Exception {
         JSONObject map = new JSONObject();
