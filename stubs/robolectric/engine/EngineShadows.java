@@ -363,7 +363,6 @@ public final class EngineShadows {
             EngineState.AdData data = ad(ad);
             if (data == null || data.ad != null) return;
             data.ad = real;
-            data.context = real.getContext();
             e().requestAd(data);
         }
 

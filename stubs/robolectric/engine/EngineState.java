@@ -4,7 +4,6 @@
 // that the Java side waits for. Seeded from seed.json beside it.
 package engine;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -309,7 +308,6 @@ public final class EngineState {
         public Ad.ViewType viewType;
         public JSONObject unit;
         public Ad ad;
-        public Context context;
         public Ad.State state = Ad.State.Init;
         public AdResource resource;
         public Error error;
@@ -323,9 +321,7 @@ public final class EngineState {
 
     /** The back ends named in the ad config of the active env get their config, then load. */
     public void applyAdConfig(EnvData env) {
-        if (env != activeEnv || env.ads == null) return;
-        JSONObject backends = env.ads.optJSONObject("backends");
-        if (backends == null) return;
+        if (env != activeEnv) return;
         for (String name : new ArrayList<>(adBackends.keySet())) initAdBackend(name);
     }
 
@@ -344,7 +340,7 @@ public final class EngineState {
     public void setAdBackendReady(String name) {
         adBackendReady.put(name, true);
         for (Object value : new ArrayList<>(handles.values())) {
-            if (value instanceof AdData && ((AdData) value).context != null) requestAd((AdData) value);
+            if (value instanceof AdData) requestAd((AdData) value);
         }
     }
 
