@@ -23,7 +23,7 @@ public final class AdmobBanner extends AdListener implements AdResource {
   public boolean destroyed;
 
   /**
-   * Callbacks after destory only log; while live, click, load, load failure and close update the
+   * Callbacks after destory only log; while live, only click, load and load failure update the
    * request.
    */
   @Override
@@ -95,8 +95,6 @@ public final class AdmobBanner extends AdListener implements AdResource {
   public void onAdClosed() {
     if (destroyed) {
       Log.i("AdmobAd", "onAdClosed: destoried");
-    } else {
-      this.request.setCompleted();
     }
   }
 

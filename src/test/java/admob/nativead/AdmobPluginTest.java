@@ -19,6 +19,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
+import engine.EngineState;
+
 import io.flutter.plugin.platform.PlatformView;
 
 import java.util.Map;
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AdmobPluginTest {
     @Test
-    public void inlineBannerFromAdCreateToSuccess() {
+    public void inlineBannerFromAdCreateCountsTheClick() {
         AppHost host = AppHost.start();
         host.initialize();
         AppHost.Reply none = host.call("ad-create", Map.of("place", "nowhere", "view-type", "inline"));
@@ -55,7 +57,8 @@ public class AdmobPluginTest {
         assertTrue(landing.isShowing());
         landing.dismiss();
         AppHost.idle();
-        assertEquals("Success", host.adState(ptr));
+        assertEquals("Showing", host.adState(ptr));
+        assertEquals(1, EngineState.get().<EngineState.AdData>at(ptr).clicks);
     }
 
     @Test
