@@ -98,6 +98,10 @@ class AdmobNativeAd(plugin: AdmobPlugin, req: AdRequest, adId: String) : AdListe
     }
 
     override fun onAdFailedToLoad(error: Int) {
+        if (destroyed) {
+            Log.i("AdmobAd", "onAdFailedToLoad: destoried")
+            return
+        }
         Log.i("AdmobAd", "onAdFailedToLoad: error=" + error)
         request.setError(plugin.toError(error))
     }

@@ -144,9 +144,9 @@ class NotificationMgr(
     fun createMainActivityIntent(enterReason: EnterReason): PendingIntent {
         val intent = Intent.makeMainActivity(ComponentName(app, MainActivity::class.java))
         SfoxCorePlugin.putEnterExtras(intent, enterReason)
-        // Request code 0 and no flags, so calls share one PendingIntent and any existing one is
-        // returned with its original extras.
-        return PendingIntent.getActivity(app, 0, intent, 0)
+        // Request code 0, so calls share one PendingIntent; FLAG_UPDATE_CURRENT replaces its extras,
+        // so the most recent enter reason is the one delivered.
+        return PendingIntent.getActivity(app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     fun createVpnToggleIntent(open: Boolean): PendingIntent {

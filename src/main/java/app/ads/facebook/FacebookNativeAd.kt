@@ -46,11 +46,11 @@ class FacebookNativeAd(val plugin: AdPlugin, val request: AdRequest, adId: Strin
     override fun getView(): View? = null
 
     init {
-        // Loading starts as soon as the object exists, so the listener set just below must be in
+        // Loading starts as soon as the object exists, so the listener is set first to be in
         // place before any callback is delivered.
         nativeAd = NativeAd(request.ad.context, adId)
-        nativeAd?.loadAd()
         nativeAd?.setAdListener(this)
+        nativeAd?.loadAd()
     }
 
     private fun showDialog() {
@@ -139,6 +139,7 @@ class FacebookNativeAd(val plugin: AdPlugin, val request: AdRequest, adId: Strin
 
     override fun onAdLoaded(ad: Ad) {
         Log.i("FacebookAd", "onAdLoaded")
+        request.setLoadSuccess()
         showDialog()
     }
 

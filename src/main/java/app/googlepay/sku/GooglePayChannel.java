@@ -172,9 +172,8 @@ public final class GooglePayChannel implements SdkComponent, PurchasesUpdatedLis
             }
 
             if (result == null) {
-                // dispatchRequestError leaves the state at PurchaseNew, so the processState that
-                // follows changes nothing. The connection stays open until the next startRequest.
-                dispatchRequestError(new Error(Error.PaymentError.BackendInternal, "NoRequestPurchase@onPurchasesUpdated"));
+                // failWith moves to Error, so the processState that follows closes the connection.
+                failWith(new Error(Error.PaymentError.BackendInternal, "NoRequestPurchase@onPurchasesUpdated"));
                 processState();
             } else {
                 String orderId = result.getOrderId();
@@ -227,7 +226,7 @@ public final class GooglePayChannel implements SdkComponent, PurchasesUpdatedLis
                 }
 
                 if (goods == null) {
-                    dispatchRequestError(new Error(Error.PaymentError.BackendInternal, "NoRequestPurchase@onPurchasesUpdated"));
+                    failWith(new Error(Error.PaymentError.BackendInternal, "NoRequestPurchase@onPurchasesUpdated"));
                     processState();
                 } else {
                     String purchaseToken = goods.getPurchaseToken();
@@ -680,8 +679,9 @@ public final class GooglePayChannel implements SdkComponent, PurchasesUpdatedLis
                     BillingResult result = billingClient.launchBillingFlow(activity, paraBuilder.build());
                     Error err = toError(result, "launchBillingFlow");
                     if (err != null) {
-                        // A failed launch reports an error but leaves the state at PurchaseNew.
-                        this.dispatchRequestError(err);
+                        // A failed launch fails the request and moves to Error, which closes the
+                        // connection.
+                        this.failWith(err);
                     } else if (debugLog) {
                         Log.i(getTag(), "launchBillingFlow: success");
                     }

@@ -96,4 +96,14 @@ public final class PayPalActivity extends Activity {
             webView2.resumeTimers();
         }
     }
+
+    @Override // android.app.Activity
+    public void onDestroy() {
+        WebView webView = this.webView;
+        if (webView != null) {
+            webView.destroy();
+        }
+        this.webView = null;
+        super.onDestroy();
+    }
 }

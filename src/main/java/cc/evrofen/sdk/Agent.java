@@ -227,8 +227,15 @@ public final class Agent {
      */
     @Keep
     public final void runJobs() {
-        while (!jobs.isEmpty()) {
-            Function0<Unit> job = jobs.remove(0);
+        while (true) {
+            Function0<Unit> job;
+            // Taken under the lock enqueueJob holds; the job itself runs outside it.
+            synchronized (this) {
+                if (jobs.isEmpty()) {
+                    return;
+                }
+                job = jobs.remove(0);
+            }
             try {
                 job.invoke();
             } catch (Exception e) {
@@ -248,7 +255,6 @@ public final class Agent {
 
     // Routes most public IPv4 ranges through the tunnel, leaving private and reserved blocks out.
     public final void addBypassRoutes(VpnService.Builder builder) {
-        addRouteForHost(builder, "10.128.0.0", 9);
         addRouteForHost(builder, "1.0.0.0", 8);
         addRouteForHost(builder, "2.0.0.0", 7);
         addRouteForHost(builder, "4.0.0.0", 6);

@@ -56,8 +56,9 @@ class DnsRetriever(val context: Context?) {
      */
     fun getDnsFromGetprop(): Array<String> {
         val dns = ArrayList<String>()
+        var proc: Process? = null
         try {
-            val proc = Runtime.getRuntime().exec("getprop")
+            proc = Runtime.getRuntime().exec("getprop")
             val inputStream = proc.inputStream
             val lnr = LineNumberReader(InputStreamReader(inputStream))
             var line: String? = null
@@ -91,6 +92,9 @@ class DnsRetriever(val context: Context?) {
                 }
             } while (true)
         } catch (e: IOException) {
+        } finally {
+            // Ends the process and closes its streams.
+            proc?.destroy()
         }
         return dns.toTypedArray()
     }

@@ -209,7 +209,7 @@ class Network(private val sdk: Sdk) {
             val connectivityManager = sdk.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             // An empty request matches any network, so onAvailable and onLost fire for every
             // network change, not only the default one.
-            connectivityManager.requestNetwork(NetworkRequest.Builder().build(), mNetworkCallback!!)
+            connectivityManager.registerNetworkCallback(NetworkRequest.Builder().build(), mNetworkCallback!!)
         }
 
         // Publishes the current state immediately; the periodic timer only starts after the first

@@ -33,6 +33,7 @@ public final class NotificationService extends VpnService {
     @Override
     public void onDestroy() {
         Log.i(TAG, "onDestroy: ");
+        handler.removeCallbacks(retryRunnable);
         // Tears the device down before dropping the foreground notification.
         Agent agent = Agent.Companion.getAgent();
         if (agent != null) {

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 /**
  * The payload in d must match type: Vip needs a Vip, NU a Nu, SFOX a Sfox, or toString throws
- * ClassCastException.
+ * ClassCastException; with no payload toString gives the type alone.
  */
 @Keep
 data class Reward (val type: Type, val d: Any? = null) {
@@ -15,6 +15,7 @@ data class Reward (val type: Type, val d: Any? = null) {
     constructor(type: Int, d: Any?):this(Type.values()[type], d)
 
     override fun toString(): String {
+        if (d == null) return type.name
         val builder = StringBuilder()
         return when(type) {
             Type.Vip -> builder.append((d as Vip).period).append("`s VIP")

@@ -612,7 +612,7 @@ public final class Sdk {
         PackageManager pm = this.context.getPackageManager();
         boolean isInstalled = false;
         try {
-            pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            pm.getApplicationInfo(packageName, 0);
             isInstalled = true;
         } catch (PackageManager.NameNotFoundException ex) {
         }
@@ -1080,7 +1080,8 @@ public final class Sdk {
      * registered by the same activity.
      */
     public final boolean onActivityResult(Context activity, int request, int result, Intent data) {
-        for (ActivityResultCallbackEntry entry : this.activityResultCallbacks) {
+        // A copy is walked, so a callback may register another one while this runs.
+        for (ActivityResultCallbackEntry entry : new ArrayList<>(this.activityResultCallbacks)) {
             if (Intrinsics.areEqual(entry.getContext(), activity)) {
                 entry.getCallback().invoke(request, result, data);
             }

@@ -48,13 +48,11 @@ public final class FacebookLogin implements SdkComponent {
      * and results are dropped.
      */
     public final Function3<Integer, Integer, Intent, Unit> activityResultHandler = (requestCode, resultCode, data) -> {
-        // A null Intent is ignored and never reaches the CallbackManager, so such a result
-        // produces no cancel or error report.
-        if (data != null) {
-            final CallbackManager callbackManager = FacebookLogin.this.callbackManager;
-            if (callbackManager != null) {
-                callbackManager.onActivityResult(requestCode, resultCode, data);
-            }
+        // A result with no Intent (the user backed out) reaches the CallbackManager too, so it is
+        // reported as a cancel.
+        final CallbackManager callbackManager = FacebookLogin.this.callbackManager;
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
         return Unit.INSTANCE;
     };

@@ -182,6 +182,10 @@ public final class GoogleLogin implements SdkComponent {
             pendingLogout.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public final void onComplete(final Task<Void> it) {
+                            // Destroyed meanwhile (destory nulls user): no sign-in is started.
+                            if (GoogleLogin.this.user == null) {
+                                return;
+                            }
                             if (GoogleLogin.this.isDebug()) {
                                 Log.i("GoogleLogin", "login: logout completed, do login");
                             }

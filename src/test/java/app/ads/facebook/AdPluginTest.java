@@ -72,6 +72,7 @@ public class AdPluginTest {
         assertTrue(ads[6].getResource() instanceof FacebookNativeAd);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(Ad.State.Showing, ads[6].getState());
         NativeAdLayout layout = dialog.findViewById(AdViewIds.adLayout);
         assertEquals(1, layout.getChildCount());
         assertEquals("Advertiser", ((TextView) layout.findViewById(AdViewIds.advertiserName)).getText().toString());

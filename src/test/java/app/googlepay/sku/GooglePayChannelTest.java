@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import cc.evrofen.sdk.Price;
 import cc.evrofen.sdk.ProductInfo;
+import cc.evrofen.sdk.Reward;
 import cc.evrofen.sdk.Sdk;
 import cc.lansadex.client.AppHost;
 
@@ -41,6 +42,8 @@ public class GooglePayChannelTest {
         ProductInfo[] products = Sdk.getInstance().getActiveEnv().readProductInfos();
         assertEquals(new Price("EUR", 4_590_000L, 6), products[0].findPayment("googleplay").getPrice());
         assertEquals(new Price("EUR", 990_000L, 6), products[1].findPayment("googleplay").getPrice());
+        // A reward given by its type alone still prints.
+        assertEquals("NU", new Reward(Reward.Type.NU, null).toString());
 
         Object id = host.choosePayment("vip-month", "googleplay");
         PlayStoreStandIn.markPaid("vip_month");

@@ -1,6 +1,7 @@
 package cc.lansadex.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -17,12 +18,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import app.host.NotificationMgr;
+
 import cc.evrofen.sdk.Agent;
 import cc.evrofen.sdk.EngineClient;
 import cc.evrofen.sdk.Event;
 import cc.evrofen.sdk.NotificationService;
 import cc.evrofen.sdk.RequestActivity;
 import cc.evrofen.sdk.Sdk;
+import cc.evrofen.sdk.flutter.core.SfoxCorePlugin;
 
 import engine.ShadowVpnBuilder;
 
@@ -82,6 +86,8 @@ public class VpnSwitchTest {
     /** Switched on without VPN permission yet: the service is up and RequestActivity asks for it. */
     private ServiceController<NotificationService> switchOnUntilAsked() {
         AppHost.start().initialize();
+        // An earlier intent into the app with another reason: the traffic notification still gets its own.
+        NotificationMgr.Companion.getInstance().createMainActivityIntent(SfoxCorePlugin.EnterReason.Normal);
         app.startService(new Intent(app, VpnControllerService.class).putExtra("switch", true));
         deliver(VpnControllerService.class, null);
         return deliver(NotificationService.class, null);
@@ -109,9 +115,9 @@ public class VpnSwitchTest {
         assertEquals(List.of("26.26.26.1/24", "fdfe:dcba:9876::1/126"), tun.addresses);
         assertEquals(List.of("26.26.26.2"), tun.dnsServers);
         assertEquals(List.of(app.getPackageName()), tun.disallowedApplications);
-        assertEquals(157, tun.routes.size());
-        assertEquals(List.of("::/0", "10.128.0.0/9"), tun.routes.subList(0, 2));
-        assertEquals("208.0.0.0/4", tun.routes.get(156));
+        assertEquals(156, tun.routes.size());
+        assertEquals(List.of("::/0", "1.0.0.0/8"), tun.routes.subList(0, 2));
+        assertEquals("208.0.0.0/4", tun.routes.get(155));
         assertEquals(Agent.MTU, tun.mtu);
 
         int foregroundId = shadowOf(service.get()).getLastForegroundNotificationId();
@@ -155,5 +161,11 @@ public class VpnSwitchTest {
         assertEquals(EngineClient.State.Error, Sdk.getInstance().requireEngine().getEngineClient().getCurrentState());
         Event.EngineClientStateUpdated update = (Event.EngineClientStateUpdated) events.get(events.size() - 1).getD();
         assertEquals(EngineClient.Error.OpenDeviceFail, update.getError());
+    }
+
+    @Test
+    public void serviceDestroyedBeforeTheSdkIsUpStopsRetryingItsNotification() {
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().destroy().get();
+        assertFalse(service.handler.hasCallbacks(service.retryRunnable));
     }
 }

@@ -3,6 +3,7 @@ package sdk.login.facebook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -53,6 +54,7 @@ public class FacebookLoginTest {
         host.initialize();
 
         assertEquals("ExternalUserLoginError.Canceled", login(host, Activity.RESULT_CANCELED, new Intent()));
+        assertEquals("ExternalUserLoginError.Canceled", login(host, Activity.RESULT_CANCELED, null));
         assertEquals("ExternalUserLoginError.External(com.facebook.FacebookException: denied)",
                 login(host, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ERROR, "denied")));
         GraphRequest.setOffline(true);
@@ -64,5 +66,8 @@ public class FacebookLoginTest {
         EngineState.get().externalUsers.get("facebook").logout();
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals(true, EngineState.get().settings.get("logout.facebook"));
+        // The finished activity is let go with its result callback.
+        host.controller.destroy();
+        assertTrue(Sdk.getInstance().activityResultCallbacks.isEmpty());
     }
 }

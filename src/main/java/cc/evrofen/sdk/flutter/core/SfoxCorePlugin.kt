@@ -137,8 +137,11 @@ class SfoxCorePlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
     override fun onMethodCall(call: MethodCall, result: Result) {
         if (call.method == "sdk-initialize") {
             // If sdk already exists, initializeSdk is skipped. A native flutter handle is still
-            // created again, replacing the old value without destroying it.
+            // created again, and the old one is destroyed first.
             if (sdk != null || initializeSdk(call, result)) {
+                if (flutterSdkPtr != 0.toLong()) {
+                    destoryFlutterSdk(flutterSdkPtr)
+                }
                 flutterSdkPtr = createFlutterSdk(sdk!!.nativeHandle)
                 if (activity != null) {
                     updateEnterReason(activity!!.intent)
@@ -304,12 +307,15 @@ class SfoxCorePlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
 
     // Clears the app's data through the package manager.
     fun handleDebugReset(call: MethodCall, result: Result) {
-        // Runs "pm clear" on this app's own package. Any exception is swallowed, and result is
-        // never replied to on either path.
+        // Runs "pm clear" on this app's own package, then replies; an exception is replied as an
+        // error.
         try {
             ProcessBuilder().command("pm", "clear",
                           sdk!!.appInfo.packageName).start().waitFor()
-        } catch (e: Exception) {}
+            result.success(null)
+        } catch (e: Exception) {
+            result.error("Local.Internal", e.toString(), null)
+        }
     }
 
     fun handleUserExternalBind(call: MethodCall, result: Result) {
@@ -455,6 +461,8 @@ class SfoxCorePlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
         }
 
         public fun onActivityDestroyed(a: HostActivity) {
+            // Result callbacks of any destroyed activity are dropped, so the Sdk holds no dead one.
+            Sdk.getInstance()?.activityResultCallbacks?.removeAll { it.context == a }
             // Only the current activity clears state. A late destroy of an older activity is
             // ignored.
             if (activity == a) {
