@@ -7,16 +7,16 @@ import cc.evrofen.sdk.Ad;
  * default branch.
  */
 public final class AdStateOrdinalMap {
-    public static final int[] $SwitchMap$cc$sfox$sdk$Ad$State = new int[Ad.State.values().length];
-    public static final int[] $SwitchMap$cc$sfox$sdk$Ad$State$;
-    public static final int[] $SwitchMap$cc$sfox$sdk$Ad$State$$;
+    public static final int[] resultStates = new int[Ad.State.values().length];
+    public static final int[] loadingState;
+    public static final int[] showingState;
 
     static {
-        $SwitchMap$cc$sfox$sdk$Ad$State[Ad.State.Success.ordinal()] = 1;
-        $SwitchMap$cc$sfox$sdk$Ad$State[Ad.State.Error.ordinal()] = 2;
-        $SwitchMap$cc$sfox$sdk$Ad$State$ = new int[Ad.State.values().length];
-        $SwitchMap$cc$sfox$sdk$Ad$State$[Ad.State.Loading.ordinal()] = 1;
-        $SwitchMap$cc$sfox$sdk$Ad$State$$ = new int[Ad.State.values().length];
-        $SwitchMap$cc$sfox$sdk$Ad$State$$[Ad.State.Showing.ordinal()] = 1;
+        resultStates[Ad.State.Success.ordinal()] = 1;
+        resultStates[Ad.State.Error.ordinal()] = 2;
+        loadingState = new int[Ad.State.values().length];
+        loadingState[Ad.State.Loading.ordinal()] = 1;
+        showingState = new int[Ad.State.values().length];
+        showingState[Ad.State.Showing.ordinal()] = 1;
     }
 }

@@ -7,14 +7,14 @@ import cc.evrofen.sdk.EngineClient;
  * the default branch.
  */
 public final class EngineStateOrdinalMap {
-    public static final int[] $SwitchMap$cc$sfox$sdk$EngineClient$State = new int[EngineClient.State.values().length];
-    public static final int[] $SwitchMap$cc$sfox$sdk$EngineClient$State$;
+    public static final int[] establishedState = new int[EngineClient.State.values().length];
+    public static final int[] inactiveStates;
 
     static {
-        $SwitchMap$cc$sfox$sdk$EngineClient$State[EngineClient.State.Established.ordinal()] = 1;
-        $SwitchMap$cc$sfox$sdk$EngineClient$State$ = new int[EngineClient.State.values().length];
-        $SwitchMap$cc$sfox$sdk$EngineClient$State$[EngineClient.State.Unknown.ordinal()] = 1;
-        $SwitchMap$cc$sfox$sdk$EngineClient$State$[EngineClient.State.Disable.ordinal()] = 2;
-        $SwitchMap$cc$sfox$sdk$EngineClient$State$[EngineClient.State.Error.ordinal()] = 3;
+        establishedState[EngineClient.State.Established.ordinal()] = 1;
+        inactiveStates = new int[EngineClient.State.values().length];
+        inactiveStates[EngineClient.State.Unknown.ordinal()] = 1;
+        inactiveStates[EngineClient.State.Disable.ordinal()] = 2;
+        inactiveStates[EngineClient.State.Error.ordinal()] = 3;
     }
 }

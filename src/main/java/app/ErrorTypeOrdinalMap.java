@@ -5,16 +5,16 @@ package app;
  * and reach the default branch.
  */
 public final class ErrorTypeOrdinalMap {
-    public static final int[] $SwitchMap$cc$sfox$sdk$Error$ErrorType = new int[cc.evrofen.sdk.Error.ErrorSource.values().length];
+    public static final int[] errorSource = new int[cc.evrofen.sdk.Error.ErrorSource.values().length];
 
     static {
-        $SwitchMap$cc$sfox$sdk$Error$ErrorType[cc.evrofen.sdk.Error.ErrorSource.Local.ordinal()] = 1;
-        $SwitchMap$cc$sfox$sdk$Error$ErrorType[cc.evrofen.sdk.Error.ErrorSource.Http.ordinal()] = 2;
-        $SwitchMap$cc$sfox$sdk$Error$ErrorType[cc.evrofen.sdk.Error.ErrorSource.Trans.ordinal()] = 3;
-        $SwitchMap$cc$sfox$sdk$Error$ErrorType[cc.evrofen.sdk.Error.ErrorSource.Server.ordinal()] = 4;
-        $SwitchMap$cc$sfox$sdk$Error$ErrorType[cc.evrofen.sdk.Error.ErrorSource.Engine.ordinal()] = 5;
-        $SwitchMap$cc$sfox$sdk$Error$ErrorType[cc.evrofen.sdk.Error.ErrorSource.ExternalUserLogin.ordinal()] = 6;
-        $SwitchMap$cc$sfox$sdk$Error$ErrorType[cc.evrofen.sdk.Error.ErrorSource.Payment.ordinal()] = 7;
-        $SwitchMap$cc$sfox$sdk$Error$ErrorType[cc.evrofen.sdk.Error.ErrorSource.Ad.ordinal()] = 8;
+        errorSource[cc.evrofen.sdk.Error.ErrorSource.Local.ordinal()] = 1;
+        errorSource[cc.evrofen.sdk.Error.ErrorSource.Http.ordinal()] = 2;
+        errorSource[cc.evrofen.sdk.Error.ErrorSource.Trans.ordinal()] = 3;
+        errorSource[cc.evrofen.sdk.Error.ErrorSource.Server.ordinal()] = 4;
+        errorSource[cc.evrofen.sdk.Error.ErrorSource.Engine.ordinal()] = 5;
+        errorSource[cc.evrofen.sdk.Error.ErrorSource.ExternalUserLogin.ordinal()] = 6;
+        errorSource[cc.evrofen.sdk.Error.ErrorSource.Payment.ordinal()] = 7;
+        errorSource[cc.evrofen.sdk.Error.ErrorSource.Ad.ordinal()] = 8;
     }
 }

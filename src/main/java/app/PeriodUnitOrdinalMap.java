@@ -7,16 +7,16 @@ import cc.evrofen.sdk.Period;
  * default branch.
  */
 public final class PeriodUnitOrdinalMap {
-    public static final int[] $SwitchMap$cc$sfox$sdk$Period$Unit = new int[Period.Unit.values().length];
+    public static final int[] periodUnit = new int[Period.Unit.values().length];
 
     static {
-        $SwitchMap$cc$sfox$sdk$Period$Unit[Period.Unit.Min.ordinal()] = 1;
-        $SwitchMap$cc$sfox$sdk$Period$Unit[Period.Unit.Second.ordinal()] = 2;
-        $SwitchMap$cc$sfox$sdk$Period$Unit[Period.Unit.Hour.ordinal()] = 3;
-        $SwitchMap$cc$sfox$sdk$Period$Unit[Period.Unit.Day.ordinal()] = 4;
-        $SwitchMap$cc$sfox$sdk$Period$Unit[Period.Unit.Week.ordinal()] = 5;
-        $SwitchMap$cc$sfox$sdk$Period$Unit[Period.Unit.Month.ordinal()] = 6;
-        $SwitchMap$cc$sfox$sdk$Period$Unit[Period.Unit.Year.ordinal()] = 7;
-        $SwitchMap$cc$sfox$sdk$Period$Unit[Period.Unit.SubscriptionPeriod.ordinal()] = 8;
+        periodUnit[Period.Unit.Min.ordinal()] = 1;
+        periodUnit[Period.Unit.Second.ordinal()] = 2;
+        periodUnit[Period.Unit.Hour.ordinal()] = 3;
+        periodUnit[Period.Unit.Day.ordinal()] = 4;
+        periodUnit[Period.Unit.Week.ordinal()] = 5;
+        periodUnit[Period.Unit.Month.ordinal()] = 6;
+        periodUnit[Period.Unit.Year.ordinal()] = 7;
+        periodUnit[Period.Unit.SubscriptionPeriod.ordinal()] = 8;
     }
 }

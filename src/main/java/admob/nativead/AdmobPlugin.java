@@ -48,17 +48,17 @@ public final class AdmobPlugin implements SdkComponent {
     // "5".
     switch (errorCode) {
       case 0:
-        return new Error(Error.AdError2.BackendInternal, "ERROR_CODE_INTERNAL_ERROR");
+        return new Error(Error.AdError.BackendInternal, "ERROR_CODE_INTERNAL_ERROR");
       case 1:
-        return new Error(Error.AdError2.BackendInternal, "ERROR_CODE_INVALID_REQUEST");
+        return new Error(Error.AdError.BackendInternal, "ERROR_CODE_INVALID_REQUEST");
       case 2:
-        return new Error(Error.AdError2.BackendNetwork, "ERROR_CODE_NETWORK_ERROR");
+        return new Error(Error.AdError.BackendNetwork, "ERROR_CODE_NETWORK_ERROR");
       case 3:
-        return new Error(Error.AdError2.BackendNoFill, "ERROR_CODE_NO_FILL");
+        return new Error(Error.AdError.BackendNoFill, "ERROR_CODE_NO_FILL");
       case 8:
-        return new Error(Error.AdError2.BackendInternal, "ERROR_CODE_APP_ID_MISSING");
+        return new Error(Error.AdError.BackendInternal, "ERROR_CODE_APP_ID_MISSING");
       default:
-        return new Error(Error.AdError2.BackendInternal, String.valueOf(errorCode));
+        return new Error(Error.AdError.BackendInternal, String.valueOf(errorCode));
     }
   }
 
@@ -102,7 +102,7 @@ public final class AdmobPlugin implements SdkComponent {
     final String id = request.getId();
     // A request without an id fails with a Config error and no resource is created.
     if (id == null) {
-      request.setError(new Error(Error.AdError2.Config, "adId not configured"));
+      request.setError(new Error(Error.AdError.Config, "adId not configured"));
       return null;
     } else {
       String type = request.getType();
@@ -139,7 +139,7 @@ public final class AdmobPlugin implements SdkComponent {
         return new AdmobNativeAd(this, request, id);
       } else {
         // Types outside the registered list fail with a Config error naming the type.
-        request.setError(new Error(Error.AdError2.Config, "unknown ad type " + type));
+        request.setError(new Error(Error.AdError.Config, "unknown ad type " + type));
         return null;
       }
     }

@@ -33,7 +33,7 @@ public abstract class SdkApplication extends BaseApplication {
         Log.i("App", "onCreate: ");
         // Every notification handle the SDK asks for is a new TrafficNotification bound to this
         // application.
-        Sdk.Configuration2 configuration2 = new Sdk.Configuration2(false, "googleplay", new NotificationHandle.Factory() {
+        Sdk.Configuration configuration = new Sdk.Configuration(false, "googleplay", new NotificationHandle.Factory() {
             @Override
             public NotificationHandle create() {
                 return new TrafficNotification(SdkApplication.this);
@@ -41,7 +41,7 @@ public abstract class SdkApplication extends BaseApplication {
         });
         // The SDK calls these predicates with the current activity; boxing into Boolean is
         // required by Function1.
-        configuration2.setInterceptPredicate(new Function1<Activity, Boolean>() {
+        configuration.setInterceptPredicate(new Function1<Activity, Boolean>() {
             public final boolean isAllowed(Activity activity) {
                 return SdkApplication.this.isAdAllowed(activity);
             }
@@ -51,7 +51,7 @@ public abstract class SdkApplication extends BaseApplication {
                 return isAllowed(activity);
             }
         });
-        configuration2.setHandlePredicate(new Function1<Activity, Boolean>() {
+        configuration.setHandlePredicate(new Function1<Activity, Boolean>() {
             public final boolean isAllowed(Activity activity) {
                 return SdkApplication.this.isPopupAllowed(activity);
             }
@@ -63,7 +63,7 @@ public abstract class SdkApplication extends BaseApplication {
         });
         // Modules are created only inside this callback, so they always receive an initialized
         // Sdk.
-        SfoxCorePlugin.Companion.initialize(this, configuration2, new Function1<Sdk, Unit>() {
+        SfoxCorePlugin.Companion.initialize(this, configuration, new Function1<Sdk, Unit>() {
             @Override
             public Unit invoke(Sdk sdk) {
                 setUpModules(sdk);

@@ -7,11 +7,11 @@ import cc.evrofen.sdk.Sdk;
  * branch.
  */
 public final class SdkStateOrdinalMap {
-    public static final int[] $SwitchMap$cc$sfox$sdk$Sdk$State = new int[Sdk.SdkState.values().length];
+    public static final int[] sdkState = new int[Sdk.SdkState.values().length];
 
     static {
-        $SwitchMap$cc$sfox$sdk$Sdk$State[Sdk.SdkState.Established.ordinal()] = 1;
-        $SwitchMap$cc$sfox$sdk$Sdk$State[Sdk.SdkState.Closing.ordinal()] = 2;
-        $SwitchMap$cc$sfox$sdk$Sdk$State[Sdk.SdkState.Disable.ordinal()] = 3;
+        sdkState[Sdk.SdkState.Established.ordinal()] = 1;
+        sdkState[Sdk.SdkState.Closing.ordinal()] = 2;
+        sdkState[Sdk.SdkState.Disable.ordinal()] = 3;
     }
 }

@@ -47,10 +47,10 @@ public final class TrafficNotification implements NotificationHandle {
      * is posted here.
      */
     public final void updateNotification(long rateUp, long rateDown, long totalUp, long totalDown) {
-        NotificationMgr companion = NotificationMgr.Companion.getInstance();
+        NotificationMgr notificationMgr = NotificationMgr.Companion.getInstance();
         RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.notification_connect);
         // With no NotificationMgr instance the content has no click action.
-        remoteViews.setOnClickPendingIntent(R.id.notify_content, companion != null ? companion.createMainActivityIntent(SfoxCorePlugin.EnterReason.Trafic) : null);
+        remoteViews.setOnClickPendingIntent(R.id.notify_content, notificationMgr != null ? notificationMgr.createMainActivityIntent(SfoxCorePlugin.EnterReason.Trafic) : null);
         ByteCountFormatter byteCountFormatter = ByteCountFormatter.instance;
         remoteViews.setTextViewText(R.id.tv_total_flow_up, byteCountFormatter.format(totalUp));
         remoteViews.setTextViewText(R.id.tv_rate_flow_up, byteCountFormatter.format(rateUp));
@@ -73,8 +73,8 @@ public final class TrafficNotification implements NotificationHandle {
             sb.append("update notification ");
         }
         Log.i("TraficNotification", sb.append(this.notificationId).toString());
-        if (this.notificationId == null && companion != null) {
-            this.notificationId = companion.showNotification(this.notification, "importent");
+        if (this.notificationId == null && notificationMgr != null) {
+            this.notificationId = notificationMgr.showNotification(this.notification, "importent");
         }
     }
 
@@ -92,9 +92,9 @@ public final class TrafficNotification implements NotificationHandle {
         this.engineSub = null;
         if (this.notificationId != null) {
             Log.i("TraficNotification", "cancel notification " + this.notificationId);
-            NotificationMgr companion = NotificationMgr.Companion.getInstance();
-            if (companion != null) {
-                companion.cancel(this.notificationId);
+            NotificationMgr notificationMgr = NotificationMgr.Companion.getInstance();
+            if (notificationMgr != null) {
+                notificationMgr.cancel(this.notificationId);
             }
             this.notificationId = null;
         }

@@ -38,21 +38,21 @@ public final class AdPlugin implements SdkComponent {
 
         // These are the three callbacks handed to the SDK: config loaded, backend initialization,
         // and ad creation for each request.
-        Function1<? super JSONObject, Unit> func1 = new Function1<JSONObject, Unit>() {
+        Function1<? super JSONObject, Unit> backendInit = new Function1<JSONObject, Unit>() {
             @Override
             public Unit invoke(JSONObject json) {
                 onConfigLoaded();
                 return Unit.INSTANCE;
             }
         };
-        Function0<Unit> func0 = new Function0<Unit>() {
+        Function0<Unit> backendLoad = new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 initialize();
                 return Unit.INSTANCE;
             }
         };
-        Function1<? super AdRequest, ? extends AdResource> func2 = new Function1<AdRequest, AdResource>() {
+        Function1<? super AdRequest, ? extends AdResource> adLoad = new Function1<AdRequest, AdResource>() {
             @Override
             public AdResource invoke(AdRequest req) {
                 return createAd(req);
@@ -65,7 +65,7 @@ public final class AdPlugin implements SdkComponent {
                 "INTERSTITIAL", "REWARDED_VIDEO"};
         // backend is assigned only after registration returns, which is why initialize() checks it
         // for null before reporting success.
-        this.backend = mSdk.registerAdBackend("facebook", adTypes, func1, func0, func2);
+        this.backend = mSdk.registerAdBackend("facebook", adTypes, backendInit, backendLoad, adLoad);
     }
 
     /**
@@ -79,33 +79,33 @@ public final class AdPlugin implements SdkComponent {
         switch (err.getErrorCode()) {
             case AdError.NETWORK_ERROR_CODE: {  // connection errors
                 // String.valueOf turns a null message into "null".
-                retv = new Error(Error.AdError2.BackendNetwork, String.valueOf(msg));
+                retv = new Error(Error.AdError.BackendNetwork, String.valueOf(msg));
                 break;
             }
             case AdError.SERVER_ERROR_CODE: {
-                retv = new Error(Error.AdError2.BackendInternal, "SERVER_ERROR_CODE(" + msg + ')');
+                retv = new Error(Error.AdError.BackendInternal, "SERVER_ERROR_CODE(" + msg + ')');
                 break;
             }
             case AdError.INTERNAL_ERROR_CODE: {
-                retv = new Error(Error.AdError2.BackendInternal, "INTERNAL_ERROR_CODE(" + msg + ')');
+                retv = new Error(Error.AdError.BackendInternal, "INTERNAL_ERROR_CODE(" + msg + ')');
                 break;
             }
             case AdError.MEDIATION_ERROR_CODE: {
-                retv = new Error(Error.AdError2.BackendInternal, "MEDIATION_ERROR_CODE(" + msg + ')');
+                retv = new Error(Error.AdError.BackendInternal, "MEDIATION_ERROR_CODE(" + msg + ')');
                 break;
             }
             case AdError.NO_FILL_ERROR_CODE: {
-                retv = new Error(Error.AdError2.BackendNoFill, String.valueOf(msg));
+                retv = new Error(Error.AdError.BackendNoFill, String.valueOf(msg));
                 break;
             }
             case AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE: {
-                retv = new Error(Error.AdError2.BackendInternal, "LOAD_TOO_FREQUENTLY_ERROR_CODE(" + msg + ')');
+                retv = new Error(Error.AdError.BackendInternal, "LOAD_TOO_FREQUENTLY_ERROR_CODE(" + msg + ')');
                 break;
             }
             default: {
                 // Unlisted codes keep the numeric code, e.g. code 7 with message "x" gives
                 // "code=7, msg=x".
-                retv = new Error(Error.AdError2.BackendInternal, "code="+err.getErrorCode()+", msg="+msg);
+                retv = new Error(Error.AdError.BackendInternal, "code="+err.getErrorCode()+", msg="+msg);
                 break;
             }
         }
@@ -144,7 +144,7 @@ public final class AdPlugin implements SdkComponent {
         AdResource retv = null;
         String adId = req.getId();
         if (adId == null) {
-            req.setError(new Error(Error.AdError2.Config, "adId not configured"));
+            req.setError(new Error(Error.AdError.Config, "adId not configured"));
         } else {
             String adType = req.getType();
             if ("BANNER_HEIGHT_50".equals(adType)) {
@@ -162,7 +162,7 @@ public final class AdPlugin implements SdkComponent {
             } else if ("REWARDED_VIDEO".equals(adType)) {
                 retv = new FacebookRewardedVideo(this, req, adId);
             } else {
-                req.setError(new Error(Error.AdError2.Config, "unknown ad type " + adType));
+                req.setError(new Error(Error.AdError.Config, "unknown ad type " + adType));
             }
         }
 

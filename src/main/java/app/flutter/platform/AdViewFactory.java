@@ -26,8 +26,8 @@ public final class AdViewFactory extends PlatformViewFactory {
   @Override
   public PlatformView create(Context context, int viewId, Object params) {
     // Any non-Long or null params fall back to index 0 rather than failing.
-    Long viewIdLong = (Long)(params instanceof Long ? params : null);
-    long nativeAdIndex = viewIdLong != null ? viewIdLong.longValue() : 0L;
+    Long nativeAdIndexParam = (Long)(params instanceof Long ? params : null);
+    long nativeAdIndex = nativeAdIndexParam != null ? nativeAdIndexParam.longValue() : 0L;
 
     return new AdView(context, viewId, this.messenger, nativeAdIndex);
   }

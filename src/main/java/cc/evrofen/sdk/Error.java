@@ -37,7 +37,7 @@ public final class Error extends Throwable {
         this(ErrorSource.ExternalUserLogin, e.ordinal() + 1, addition);
     }
 
-    public Error(AdError2 e, String addition) {
+    public Error(AdError e, String addition) {
         this(ErrorSource.Ad, e.ordinal() + 1, addition);
     }
 
@@ -99,7 +99,7 @@ public final class Error extends Throwable {
         Internal,
     }
 
-    public enum AdError2 {
+    public enum AdError {
         PlaceNotExist,
         BackendNotExist,
         BackendNotInit,
@@ -189,9 +189,9 @@ public final class Error extends Throwable {
                 ? ExternalUserLoginError.values()[i] : ExternalUserLoginError.Internal;
     }
 
-    public final AdError2 getAdError() {
+    public final AdError getAdError() {
         int i = code - 1;
-        return i >= 0 && i <= AdError2.Internal.ordinal() ? AdError2.values()[i] : AdError2.Internal;
+        return i >= 0 && i <= AdError.Internal.ordinal() ? AdError.values()[i] : AdError.Internal;
     }
 
 

@@ -47,7 +47,7 @@ class Event(
     }
 
     // Builds the event from the ordinal of its type
-    constructor(i: Int, o: Any?): this(Type.values()[i], o)
+    constructor(type: Int, d: Any?): this(Type.values()[type], d)
     /**
      * When a payload is attached, its text replaces the type name. A data-class payload prints its
      * class name and fields, which still identifies the event.
@@ -80,7 +80,7 @@ class Event(
      */
     @Keep data class UserMissionUpdated(val missionType: UserMission.Type) {
         // Builds the event from the ordinal of the mission type
-        constructor(i: Int): this(UserMission.Type.values()[i])
+        constructor(missionType: Int): this(UserMission.Type.values()[missionType])
     }
     @Keep data class UserNoticeUpdated(val noticeId: Int, val noticeType: UserNotice.Type)
 }

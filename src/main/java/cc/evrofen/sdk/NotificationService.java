@@ -92,7 +92,7 @@ public final class NotificationService extends VpnService {
         Sdk sdk = Sdk.getInstance();
         if (sdk != null) {
             try {
-                foregroundNotification = sdk.getConfig();
+                foregroundNotification = sdk.createNotificationHandle();
                 // startForeground needs both a notification and an id, so a partial handle is
                 // released and fetched again.
                 if (foregroundNotification != null

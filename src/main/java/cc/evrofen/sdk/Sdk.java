@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Handler;
@@ -78,7 +77,7 @@ public final class Sdk {
 
     public MessageQueue.IdleHandler idleHandler;
 
-    public Runnable idleRunnable;
+    public Runnable tickRunnable;
 
     public Locale locale;
 
@@ -94,7 +93,7 @@ public final class Sdk {
 
     public Sdk(Context context,
                Handler mainHandler,
-               Configuration2 configuration) {
+               Configuration configuration) {
         this.context = context;
         this.mainHandler = mainHandler;
 
@@ -249,7 +248,7 @@ public final class Sdk {
         Looper looper = this.mainHandler.getLooper();
         looper.getQueue().addIdleHandler(this.idleHandler);
 
-        idleRunnable = new Runnable() {
+        tickRunnable = new Runnable() {
             @Override
             public void run() {
                 Sdk.this.tickEngine(Sdk.this.getEngineHandle());
@@ -264,7 +263,7 @@ public final class Sdk {
         // The idle handler only ticks when the main queue goes idle; this 200 ms self-reposting
         // runnable keeps the engine ticking even while the queue stays busy. Both tick on the main
         // looper, so tickEngine never runs on two threads at once from here.
-        this.mainHandler.postDelayed(this.idleRunnable, 200);
+        this.mainHandler.postDelayed(this.tickRunnable, 200);
 
         externalLoggers = new ArrayList<>();
         paymentBackends = new ArrayList<>();
@@ -281,7 +280,7 @@ public final class Sdk {
 
         Resources sysResources = this.context.getResources();
 
-        Configuration sysConfiguration = sysResources.getConfiguration();
+        android.content.res.Configuration sysConfiguration = sysResources.getConfiguration();
 
         Locale configLocale = sysConfiguration.locale;
 
@@ -296,7 +295,7 @@ public final class Sdk {
         this.activityHandler = configuration.getHandlePredicate();
     }
 
-    public static final class Configuration2 {
+    public static final class Configuration {
         public final boolean debug;
         public final String channel;
         public boolean sandboxEnabled;
@@ -323,7 +322,7 @@ public final class Sdk {
             return this.channel;
         }
 
-        public Configuration2(boolean debug, String channel, NotificationHandle.Factory notificationHolderFactory) {
+        public Configuration(boolean debug, String channel, NotificationHandle.Factory notificationHolderFactory) {
             this.debug = debug;
             this.channel = channel;
             this.notificationHolderFactory = notificationHolderFactory;
@@ -472,8 +471,8 @@ public final class Sdk {
         @Override
         public boolean equals(Object other) {
             if (this != other) {
-                if (other instanceof Configuration2) {
-                    Configuration2 that = (Configuration2) other;
+                if (other instanceof Configuration) {
+                    Configuration that = (Configuration) other;
                     if (this.debug == that.debug && Intrinsics.areEqual(this.channel, that.channel) && Intrinsics.areEqual(this.notificationHolderFactory, that.notificationHolderFactory)) {
                         return true;
                     }
@@ -793,7 +792,7 @@ public final class Sdk {
 
     public final void applyLocale(Context ctx) {
         Resources resources = ctx.getResources();
-        Configuration conf = resources.getConfiguration();
+        android.content.res.Configuration conf = resources.getConfiguration();
         // This changes the Configuration object held by ctx's resources in place, and then pushes
         // it back with updateConfiguration.
         conf.locale = this.locale;
@@ -825,7 +824,7 @@ public final class Sdk {
         if (newLocale == null) {
             Resources resources = this.context.getResources();
 
-            Configuration conf = resources.getConfiguration();
+            android.content.res.Configuration conf = resources.getConfiguration();
 
             newLocale = conf.locale;
             if (newLocale == null)
@@ -865,7 +864,7 @@ public final class Sdk {
     // NotificationHolder
     // -------------
 
-    public final NotificationHandle getConfig() {
+    public final NotificationHandle createNotificationHandle() {
         return this.notificationHolder.create();
     }
 
@@ -921,7 +920,7 @@ public final class Sdk {
             Function1<? super PaymentRequest, Unit> paymentStart,
             Function1<? super PaymentRequest, Unit> paymentCancel,
             String opid,
-            Function1<? super String, Unit> invokeError) {
+            Function1<? super String, Unit> resultCallback) {
         PaymentBackend backend = new PaymentBackend(
                 this,
                 name,
@@ -929,7 +928,7 @@ public final class Sdk {
                 paymentStart,
                 paymentCancel,
                 opid,
-                invokeError);
+                resultCallback);
         this.paymentBackends.add(backend);
         return backend;
     }
@@ -1008,7 +1007,7 @@ public final class Sdk {
         looper.getQueue().removeIdleHandler(this.idleHandler);
         // This removal happens without the mainHandler lock that the runnable takes when it
         // reposts itself; postDelayedSafely and removeCallbacksSafely both take that lock.
-        this.mainHandler.removeCallbacks(this.idleRunnable);
+        this.mainHandler.removeCallbacks(this.tickRunnable);
 
         if (this.agent != null) {
             this.agent.shutdown();

@@ -203,28 +203,28 @@ public final class FacebookLogin implements SdkComponent {
                 bundle, HttpMethod.GET, new GraphRequest.Callback() {
             @Override
             public final void onCompleted(final GraphResponse response) {
-                final JSONObject object = response.getJSONObject();
+                final JSONObject profile = response.getJSONObject();
                 // A null body means the query failed or returned nothing, and the login is
                 // reported as an error.
-                if (object == null) {
+                if (profile == null) {
                     final ExternalUser user = FacebookLogin.this.user;
                     if (user != null) {
                         user.onLoginError(new Error(Error.ExternalUserLoginError.External,
                                 "query user no data"));
                     }
                 } else {
-                    final String id = object.optString("id");
+                    final String id = profile.optString("id");
                     final Map userProps = new LinkedHashMap();
-                    final String email = object.optString("email");
+                    final String email = profile.optString("email");
                     userProps.put("email", email);
-                    final String name = object.optString("name");
+                    final String name = profile.optString("name");
                     userProps.put("name", name);
-                    final ExternalUser user2 = FacebookLogin.this.user;
-                    if (user2 != null) {
+                    final ExternalUser user = FacebookLogin.this.user;
+                    if (user != null) {
                         // The external id is the Graph id with an "f_" prefix, e.g. id 1234
                         // becomes "f_1234"; no token is passed on. A missing field becomes an
                         // empty string, not null.
-                        user2.onLoginSuccess("f_" + id, null, userProps);
+                        user.onLoginSuccess("f_" + id, null, userProps);
                     }
                 }
             }

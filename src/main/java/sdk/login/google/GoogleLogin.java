@@ -305,9 +305,9 @@ public final class GoogleLogin implements SdkComponent {
             final GoogleSignInAccount account =
                     GoogleSignIn.getSignedInAccountFromIntent(intent).getResult(ApiException.class);
             if (account == null) {
-                final ExternalUser user2 = this.user;
-                if (user2 != null) {
-                    user2.onLoginError(new Error(Error.ExternalUserLoginError.External,
+                final ExternalUser user = this.user;
+                if (user != null) {
+                    user.onLoginError(new Error(Error.ExternalUserLoginError.External,
                             "NoAccount"));
                 }
                 return;
@@ -318,17 +318,17 @@ public final class GoogleLogin implements SdkComponent {
             // with its own message.
             final String id = account.getId();
             if (id == null) {
-                final ExternalUser user3 = this.user;
-                if (user3 != null) {
-                    user3.onLoginError(new Error(Error.ExternalUserLoginError.External, "NoId"));
+                final ExternalUser user = this.user;
+                if (user != null) {
+                    user.onLoginError(new Error(Error.ExternalUserLoginError.External, "NoId"));
                 }
                 return;
             }
             final String idToken = account.getIdToken();
             if (idToken == null) {
-                final ExternalUser user4 = this.user;
-                if (user4 != null) {
-                    user4.onLoginError(new Error(Error.ExternalUserLoginError.External, "NoIdToken"));
+                final ExternalUser user = this.user;
+                if (user != null) {
+                    user.onLoginError(new Error(Error.ExternalUserLoginError.External, "NoIdToken"));
                 }
                 return;
             }
@@ -350,11 +350,11 @@ public final class GoogleLogin implements SdkComponent {
                 userProps.put("photo-url", String.valueOf(photoUrl));
             }
 
-            final ExternalUser user5 = this.user;
-            if (user5 != null) {
+            final ExternalUser user = this.user;
+            if (user != null) {
                 // The external id is the account id with a "g_" prefix, e.g. "g_1234", and the ID
                 // token is passed along. Profile fields are added only when present.
-                user5.onLoginSuccess("g_" + id, idToken, userProps);
+                user.onLoginSuccess("g_" + id, idToken, userProps);
             }
         } catch (final ApiException e) {
             Log.i("GoogleLogin", "loginResult: " + e);
@@ -370,9 +370,9 @@ public final class GoogleLogin implements SdkComponent {
             } else {
                 error = new Error(Error.ExternalUserLoginError.Canceled, errMessage);
             }
-            final ExternalUser user6 = this.user;
-            if (user6 != null) {
-                user6.onLoginError(error);
+            final ExternalUser user = this.user;
+            if (user != null) {
+                user.onLoginError(error);
             }
         }
     }

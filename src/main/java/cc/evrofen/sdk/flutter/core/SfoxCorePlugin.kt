@@ -44,7 +44,7 @@ class SfoxCorePlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
 
     external fun dispatchMethod(sdkPtr: Long, flutterPtr: Long, method: String, args: Any?): Any?
 
-    fun buildConfiguration(map: HashMap<*, *>): Sdk.Configuration2 {
+    fun buildConfiguration(map: HashMap<*, *>): Sdk.Configuration {
         // Each map key is read as an optional Boolean, so a missing key or a non-Boolean value
         // both give false. The key names don't match the fields they set, so edit them as pairs.
         configuration!!.adEnabled = if (map["useSelectionAutoMode"] as? Boolean ?: false) { true } else { false }
@@ -119,7 +119,7 @@ class SfoxCorePlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
         eventChannel = null
         // The handle is destroyed once and zeroed, so a second detach skips it. Later method calls
         // then report "flutter-sdk detached".
-        if (flutterSdkPtr != 0.toLong()) {
+        if (flutterSdkPtr != 0L) {
             destoryFlutterSdk(flutterSdkPtr)
             flutterSdkPtr = 0
         }
@@ -139,7 +139,7 @@ class SfoxCorePlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
             // If sdk already exists, initializeSdk is skipped. A native flutter handle is still
             // created again, and the old one is destroyed first.
             if (sdk != null || initializeSdk(call, result)) {
-                if (flutterSdkPtr != 0.toLong()) {
+                if (flutterSdkPtr != 0L) {
                     destoryFlutterSdk(flutterSdkPtr)
                 }
                 flutterSdkPtr = createFlutterSdk(sdk!!.nativeHandle)
@@ -160,7 +160,7 @@ class SfoxCorePlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
             result.error("Local.Internal", "not initialize", null)
             return
         }
-        if (flutterSdkPtr == 0.toLong()) {
+        if (flutterSdkPtr == 0L) {
             result.error("Local.Internal", "flutter-sdk detached", null)
             return
         }
@@ -424,7 +424,7 @@ class SfoxCorePlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
         private var instance: SfoxCorePlugin? = null
         private var context: Context? = null
         private var activity: HostActivity? = null
-        private var configuration: Sdk.Configuration2? = null
+        private var configuration: Sdk.Configuration? = null
         private var sdkCallback: ((Sdk) -> Unit)? = null
         private var enterReason: EnterReason? = null
         private var enterUri: String? = null
@@ -432,7 +432,7 @@ class SfoxCorePlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
         private var sdk: Sdk? = null
         private var flutterSdkPtr: Long = 0
 
-        public fun initialize(context: Context, configuration: Sdk.Configuration2, callback: ((Sdk) -> Unit)?) {
+        public fun initialize(context: Context, configuration: Sdk.Configuration, callback: ((Sdk) -> Unit)?) {
             this.context = context
             this.configuration = configuration
             this.sdkCallback = callback
