@@ -28,12 +28,11 @@ public class TelephonyHelper {
      * Returns -1 when the SIM is not ready, the release is older than 21, or reflection fails.
      */
     public static int getDefaultDataSubscriptionId(Context context) {
-        // 5 is TelephonyManager.SIM_STATE_READY
-        if (((TelephonyManager) context.getApplicationContext().getSystemService("phone")).getSimState() != 5) {
+        if (((TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getSimState() != TelephonyManager.SIM_STATE_READY) {
             Log.i("TelephoneyHelper", "getDefaultDataSubscriptionId: SimState not ready");
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return SubscriptionManager.getDefaultDataSubscriptionId();
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Older releases only offer a hidden method, reached by reflection
             try {
                 return ((Integer) invokeHiddenMethod(SubscriptionManager.class, null, SubscriptionManager.class, "getDefaultDataSubId", null)).intValue();
@@ -45,18 +44,18 @@ public class TelephonyHelper {
     }
 
     public static String getSimOperatorForSubscription(Context context, int subscriptionId) {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (subscriptionId >= 0) {
             int sdkInt = Build.VERSION.SDK_INT;
             // The per-subscription getSimOperator is hidden; its parameter type differs between releases
             try {
-                if (sdkInt >= 22) {
-                    return (String) invokeHiddenMethod(TelephonyManager.class, new Class[]{Integer.TYPE}, telephonyManager, "getSimOperator", new Object[]{Integer.valueOf(subscriptionId)});
+                if (sdkInt >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                    return invokeHiddenMethod(TelephonyManager.class, new Class[]{Integer.TYPE}, telephonyManager, "getSimOperator", new Object[]{Integer.valueOf(subscriptionId)});
                 }
-                if (sdkInt >= 21) {
+                if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                     // The hidden method here takes a long; the boxed Integer argument is widened
                     // by reflection.
-                    return (String) invokeHiddenMethod(TelephonyManager.class, new Class[]{Long.TYPE}, telephonyManager, "getSimOperator", new Object[]{Integer.valueOf(subscriptionId)});
+                    return invokeHiddenMethod(TelephonyManager.class, new Class[]{Long.TYPE}, telephonyManager, "getSimOperator", new Object[]{Integer.valueOf(subscriptionId)});
                 }
             } catch (Exception e) {
                 return null;

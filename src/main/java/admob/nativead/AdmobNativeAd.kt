@@ -248,10 +248,8 @@ class AdmobNativeAd(plugin: AdmobPlugin, req: AdRequest, adId: String) : AdListe
         }
 
         // The request context has to be an Activity; any other context makes this cast throw.
-        val adView = (request.ad.context as Activity).layoutInflater
+        return (request.ad.context as Activity).layoutInflater
             .inflate(resId, null) as UnifiedNativeAdView
-
-        return adView
     }
 
     private fun showAd() {

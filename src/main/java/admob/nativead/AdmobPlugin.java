@@ -68,8 +68,7 @@ public final class AdmobPlugin implements SdkComponent {
   }
 
   public final com.google.android.gms.ads.AdRequest createAdRequest() {
-    com.google.android.gms.ads.AdRequest adRequest = (new com.google.android.gms.ads.AdRequest.Builder()).build();
-    return adRequest;
+    return new com.google.android.gms.ads.AdRequest.Builder().build();
   }
 
   public final Map<String, Integer> getAdIds() {
@@ -108,29 +107,21 @@ public final class AdmobPlugin implements SdkComponent {
       String type = request.getType();
       // All banner types share AdmobBanner and differ only in the ad size passed in.
       if ("BANNER".equals(type)) {
-        AdSize adSize = AdSize.BANNER;
-        return new AdmobBanner(this, request, id, adSize);
+        return new AdmobBanner(this, request, id, AdSize.BANNER);
       } else if ("FULL_BANNER".equals(type)) {
-        AdSize adSize = AdSize.FULL_BANNER;
-        return new AdmobBanner(this, request, id, adSize);
+        return new AdmobBanner(this, request, id, AdSize.FULL_BANNER);
       } else if ("LARGE_BANNER".equals(type)) {
-        AdSize adSize = AdSize.LARGE_BANNER;
-        return new AdmobBanner(this, request, id, adSize);
+        return new AdmobBanner(this, request, id, AdSize.LARGE_BANNER);
       } else if ("SMART_BANNER".equals(type)) {
-        AdSize adSize = AdSize.SMART_BANNER;
-        return new AdmobBanner(this, request, id, adSize);
+        return new AdmobBanner(this, request, id, AdSize.SMART_BANNER);
       } else if ("MEDIUM_RECTANGLE".equals(type)) {
-        AdSize adSize = AdSize.MEDIUM_RECTANGLE;
-        return new AdmobBanner(this, request, id, adSize);
+        return new AdmobBanner(this, request, id, AdSize.MEDIUM_RECTANGLE);
       } else if ("FLUID".equals(type)) {
-        AdSize adSize = AdSize.FLUID;
-        return new AdmobBanner(this, request, id, adSize);
+        return new AdmobBanner(this, request, id, AdSize.FLUID);
       } else if ("SEARCH".equals(type)) {
-        AdSize adSize = AdSize.SEARCH;
-        return new AdmobBanner(this, request, id, adSize);
+        return new AdmobBanner(this, request, id, AdSize.SEARCH);
       } else if ("WIDE_SKYSCRAPER".equals(type)) {
-        AdSize adSize = AdSize.WIDE_SKYSCRAPER;
-        return new AdmobBanner(this, request, id, adSize);
+        return new AdmobBanner(this, request, id, AdSize.WIDE_SKYSCRAPER);
       } else if ("INTERSTITIAL".equals(type)) {
         return new AdmobInterstitial(this, request, id);
       } else if ("REWARDED_VIDEO".equals(type)) {

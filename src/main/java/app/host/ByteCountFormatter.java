@@ -14,11 +14,11 @@ public final class ByteCountFormatter {
         if (bytes < 0) {
             return '-' + format(-bytes);
         }
-        double value = (double) bytes;
+        double value = bytes;
         int unitIndex = 0;
         // Step up a unit once the value would print as 1000 or more
         while (value >= 999.5d) {
-            value /= ((double) 1024) / 1.0d;
+            value /= 1024;
             unitIndex++;
         }
         int whole = (int) value;

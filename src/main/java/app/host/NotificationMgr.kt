@@ -165,8 +165,7 @@ class NotificationMgr(
     }
 
     private fun updateNotification(notificationId: Int, notification: Notification) {
-        val notificationManager = getNotificationManager()
-        notificationManager?.notify(notificationId, notification)
+        getNotificationManager()?.notify(notificationId, notification)
     }
 
     fun updateStateNotification(state: SdkState) {

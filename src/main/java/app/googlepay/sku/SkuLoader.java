@@ -38,11 +38,9 @@ public final class SkuLoader implements SkuDetailsResponseListener {
             plugin.processState();
         } else {
             if (list != null) {
-                for (SkuDetails it : list) {
-                    Log.i("GooglePay", "SkuLoader: " + category + ": sku " + it);
-                    Map<String, SkuDetails> map = skuDetails;
-                    String e = it.getSku();
-                    map.put(e, it);
+                for (SkuDetails details : list) {
+                    Log.i("GooglePay", "SkuLoader: " + category + ": sku " + details);
+                    skuDetails.put(details.getSku(), details);
                 }
                 applyPrices();
             }
@@ -102,11 +100,11 @@ public final class SkuLoader implements SkuDetailsResponseListener {
             setState(SkuLoadState.Loading);
             BillingClient billingClient = plugin.getBillingClient();
             if (billingClient != null) {
-                SkuDetailsParams.Builder newBuilder = SkuDetailsParams.newBuilder();
+                SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.newBuilder();
                 String skuType = plugin.toSkuType(category);
-                newBuilder.setType(skuType);
-                newBuilder.setSkusList(skuList);
-                billingClient.querySkuDetailsAsync(newBuilder.build(), this);
+                paramsBuilder.setType(skuType);
+                paramsBuilder.setSkusList(skuList);
+                billingClient.querySkuDetailsAsync(paramsBuilder.build(), this);
             }
         }
     }

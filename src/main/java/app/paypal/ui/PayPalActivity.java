@@ -1,11 +1,11 @@
 package app.paypal.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -23,32 +23,28 @@ public final class PayPalActivity extends Activity {
         finish();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.webView = new WebView(getApplication());
         WebView webView = this.webView;
         if (webView != null) {
-            webView.setOverScrollMode(2);
-            webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-            WebSettings settings = webView.getSettings();
-            settings.setAllowContentAccess(true);
-            WebSettings settings2 = webView.getSettings();
-            settings2.setDomStorageEnabled(false);
-            WebSettings settings3 = webView.getSettings();
-            settings3.setJavaScriptEnabled(true);
-            if (Build.VERSION.SDK_INT >= 21) {
-                WebSettings settings4 = webView.getSettings();
-                settings4.setMixedContentMode(2);
+            webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+            webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            webView.getSettings().setAllowContentAccess(true);
+            webView.getSettings().setDomStorageEnabled(false);
+            webView.getSettings().setJavaScriptEnabled(true);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webView.setWebViewClient(new WebViewClient() {
-                @Override // android.webkit.WebViewClient
+                @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
                 }
             });
             webView.setWebChromeClient(new WebChromeClient() {
-                @Override // android.webkit.WebChromeClient
+                @Override
                 public void onProgressChanged(WebView view, int newProgress) {
                     Log.i("PayPalActivity", "WebView page load: progress=" + newProgress);
                     super.onProgressChanged(view, newProgress);
@@ -59,45 +55,40 @@ public final class PayPalActivity extends Activity {
         FrameLayout layout = new FrameLayout(this);
         layout.addView(this.webView);
         setContentView(layout);
-        Intent intent = getIntent();
-        Log.i("PayPalActivity", "xxxxxx: " + intent.getData());
-        Intent intent2 = getIntent();
-        Uri uri = intent2.getData();
+        Log.i("PayPalActivity", "xxxxxx: " + getIntent().getData());
+        Uri uri = getIntent().getData();
         if (uri != null) {
-            WebView webView2 = this.webView;
-            if (webView2 != null) {
-                webView2.loadUrl(uri.toString());
+            if (webView != null) {
+                webView.loadUrl(uri.toString());
             }
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onPause() {
         super.onPause();
         WebView webView = this.webView;
         if (webView != null) {
             webView.onPause();
         }
-        WebView webView2 = this.webView;
-        if (webView2 != null) {
-            webView2.pauseTimers();
+        if (webView != null) {
+            webView.pauseTimers();
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onResume() {
         super.onResume();
         WebView webView = this.webView;
         if (webView != null) {
             webView.onResume();
         }
-        WebView webView2 = this.webView;
-        if (webView2 != null) {
-            webView2.resumeTimers();
+        if (webView != null) {
+            webView.resumeTimers();
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onDestroy() {
         WebView webView = this.webView;
         if (webView != null) {

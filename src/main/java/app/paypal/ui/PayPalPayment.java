@@ -113,12 +113,11 @@ public final class PayPalPayment implements SdkComponent {
                 return Unit.INSTANCE;
             }
         });
-        PayPalOpenMode policy = openMode;
         Intent intent = null;
 
-        switch (policy) {
+        switch (openMode) {
             case External:
-                intent = new Intent("android.intent.action.VIEW");
+                intent = new Intent(Intent.ACTION_VIEW);
                 break;
             case WebView:
                 intent = new Intent(opActivity, PayPalActivity.class);
@@ -126,8 +125,7 @@ public final class PayPalPayment implements SdkComponent {
         }
 
         intent.setData(Uri.parse(url));
-        Integer num = this.requestCode;
-        opActivity.startActivityForResult(intent, num.intValue());
+        opActivity.startActivityForResult(intent, this.requestCode.intValue());
     }
 
     public final void cancelRequest(PaymentRequest request) {
@@ -151,9 +149,8 @@ public final class PayPalPayment implements SdkComponent {
     }
 
     public final void clearRequestCode() {
-        Number number = this.requestCode;
-        if (number != null) {
-            int code = number.intValue();
+        Integer code = this.requestCode;
+        if (code != null) {
             this.sdk.removeActivityCallback(code);
         }
         this.requestCode = null;

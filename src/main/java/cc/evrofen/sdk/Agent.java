@@ -157,7 +157,7 @@ public final class Agent {
         Log.i(TAG, "start device enale: begin");
         sdk.getContext().startService(new Intent(sdk.getContext(),
                 NotificationService.class)
-                .setAction("cc.evrofen.sdk.CREATE_DEVICE_BEGIN"));
+                .setAction(NotificationService.ACTION_CREATE_DEVICE_BEGIN));
     }
 
     public final void reportEnableFailure() {
@@ -417,10 +417,8 @@ public final class Agent {
      * addBypassRoutes.
      */
     public final ParcelFileDescriptor buildTunDevice(VpnService service) {
-        String appname = this.appName;
-
         VpnService.Builder builder = service.new Builder();
-        builder.setSession(appname);
+        builder.setSession(this.appName);
         builder.setMtu(MTU);
 
         builder.addAddress("26.26.26.1", 24);

@@ -11,8 +11,7 @@ public final class AppInfo {
     }
 
     public final String getPackageName() {
-        long h = this.handle;
-        return getPackage(h);
+        return getPackage(this.handle);
     }
 
     public final String getAppName() {

@@ -103,7 +103,7 @@ class DnsRetriever(val context: Context?) {
         val result = ArrayList<String>()
         // allNetworks and getLinkProperties need API 21; older devices fall through to the
         // property sources.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (context != null) {
                 val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val activeNetworkInfo = connectivity.activeNetworkInfo

@@ -113,14 +113,13 @@ public final class Sdk {
         dnsRetriever.install();
 
         ContentResolver resolver = context.getContentResolver();
-        String deviceId = Settings.Secure.getString(resolver, "android_id");
+        String deviceId = Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
         // Creation fails hard when the secure ANDROID_ID setting is missing, since the id is
         // handed to both Agent and the engine.
         if (deviceId == null)
             throw new NullPointerException();
 
-        int osMajor = Build.VERSION.SDK_INT;
-        String osVersion = String.valueOf(osMajor);
+        String osVersion = String.valueOf(Build.VERSION.SDK_INT);
 
         PackageManager pm = context.getPackageManager();
         String packageName = context.getPackageName();
@@ -156,9 +155,7 @@ public final class Sdk {
         UserMission.Type[] missionTypes = configuration.getMissionTypes();
         int[] nativeMissionTypes = null;
         if (missionTypes != null) {
-            int missionTypeCount = missionTypes.length;
-
-            Collection<Integer> collection = new ArrayList<>(missionTypeCount);
+            Collection<Integer> collection = new ArrayList<>(missionTypes.length);
             // The native side receives enum ordinals, so reordering or inserting constants in
             // UserMission.Type or UserConfirm.Type changes the numbers the engine sees. A null
             // array stays null and is passed as null, which is not the same as an empty array.
@@ -170,9 +167,7 @@ public final class Sdk {
         UserConfirm.Type[] confirmTypes = configuration.getConfirmTypes();
         int[] nativeConfirmTypes = null;
         if (confirmTypes != null) {
-            int confirmTypeCount = confirmTypes.length;
-
-            Collection<Integer> collection = new ArrayList<>(confirmTypeCount);
+            Collection<Integer> collection = new ArrayList<>(confirmTypes.length);
             // Same ordinal rule as for mission types: the order of the UserConfirm.Type constants
             // is part of the native contract.
             for (UserConfirm.Type type : confirmTypes)
@@ -230,7 +225,7 @@ public final class Sdk {
                 deviceId,
                 osVersion);
         this.user = new User(this, this.getUser(engineHandle));
-        this.engine = new Engine(this.engineHandle, (long) this.getEngine(this.engineHandle));
+        this.engine = new Engine(this.engineHandle, this.getEngine(this.engineHandle));
 
         Log.i(TAG, "create sdk complete");
 
@@ -282,9 +277,7 @@ public final class Sdk {
 
         android.content.res.Configuration sysConfiguration = sysResources.getConfiguration();
 
-        Locale configLocale = sysConfiguration.locale;
-
-        this.locale = configLocale;
+        this.locale = sysConfiguration.locale;
 
         this.activityResultCallbacks = new ArrayList<>();
         // Request codes start after 200; the first addActivityCallback returns 201. The counter is
@@ -580,7 +573,7 @@ public final class Sdk {
      */
     public final boolean isActivityIntercepted(Activity activity) {
         if (this.activityInterceptor != null) {
-            Boolean isIntercepted = (Boolean) this.activityInterceptor.invoke(activity);
+            Boolean isIntercepted = this.activityInterceptor.invoke(activity);
             if (isIntercepted != null) {
                 return isIntercepted;
             }
@@ -590,7 +583,7 @@ public final class Sdk {
 
     public final boolean isActivityHandled(Activity activity) {
         if (this.activityHandler != null) {
-            Boolean isHandled = (Boolean) this.activityHandler.invoke(activity);
+            Boolean isHandled = this.activityHandler.invoke(activity);
             if (isHandled != null) {
                 return isHandled;
             }
@@ -809,13 +802,13 @@ public final class Sdk {
         String selectLanguage = this.getSelectedLanguage();
         Locale newLocale = null;
         if (selectLanguage != null) {
-            List languageParts = StringsKt.split(selectLanguage, new String[]{"_"}, false, 0);
+            List<String> languageParts = StringsKt.split(selectLanguage, new String[]{"_"}, false, 0);
             if (languageParts.size() == 2) {
-                Log.i(TAG, "upadteLocal: use select language " + (String) languageParts.get(0) + '_' + (String) languageParts.get(1));
-                newLocale = new Locale((String) languageParts.get(0), (String) languageParts.get(1));
+                Log.i(TAG, "upadteLocal: use select language " + languageParts.get(0) + '_' + languageParts.get(1));
+                newLocale = new Locale(languageParts.get(0), languageParts.get(1));
             } else if (languageParts.size() == 1) {
-                Log.i(TAG, "upadteLocal: use select language " + (String) languageParts.get(0));
-                newLocale = new Locale((String) languageParts.get(0));
+                Log.i(TAG, "upadteLocal: use select language " + languageParts.get(0));
+                newLocale = new Locale(languageParts.get(0));
             } else {
                 Log.i(TAG, "upadteLocal: language " + selectLanguage + " format error");
             }
@@ -1058,9 +1051,8 @@ public final class Sdk {
      * so it fires only once.
      */
     public final void dispatchActivityCallbacks(Context activity, int result, Intent data) {
-        Map<Integer, ActivityCallbackEntry> pendingCallbacks = activityCallbacks;
         Map<Integer, ActivityCallbackEntry> callbacks = new LinkedHashMap<>();
-        for (Map.Entry<Integer, ActivityCallbackEntry> callback : pendingCallbacks.entrySet()) {
+        for (Map.Entry<Integer, ActivityCallbackEntry> callback : activityCallbacks.entrySet()) {
             if (Intrinsics.areEqual(callback.getValue().getContext(), activity)) {
                 callbacks.put(callback.getKey(), callback.getValue());
             }

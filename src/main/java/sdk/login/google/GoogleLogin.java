@@ -154,9 +154,7 @@ public final class GoogleLogin implements SdkComponent {
                 Log.i("GoogleLogin", "login: is already login, begin logout");
             }
             this.logoutTask = this.requireClient().signOut();
-            final Task<Void> pendingLogout = this.logoutTask;
-
-            pendingLogout.addOnCompleteListener(new OnCompleteListener<Void>() {
+            this.logoutTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public final void onComplete(final Task<Void> it) {
                     // Clearing logoutTask is posted to the main thread, where login and logout
@@ -178,8 +176,7 @@ public final class GoogleLogin implements SdkComponent {
             if (this.debug) {
                 Log.i("GoogleLogin", "login: wait logout cancel");
             }
-            final Task<Void> pendingLogout = this.logoutTask;
-            pendingLogout.addOnCompleteListener(new OnCompleteListener<Void>() {
+            this.logoutTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public final void onComplete(final Task<Void> it) {
                             // Destroyed meanwhile (destory nulls user): no sign-in is started.
@@ -195,8 +192,7 @@ public final class GoogleLogin implements SdkComponent {
                             if (previousCode != null) {
                                 GoogleLogin.this.sdk.removeActivityCallback(previousCode);
                             }
-                            final GoogleLogin self = GoogleLogin.this;
-                            self.requestCode = self.sdk.addActivityCallback(ctx.getActivity(), (resultCode, intent) -> {
+                            GoogleLogin.this.requestCode = GoogleLogin.this.sdk.addActivityCallback(ctx.getActivity(), (resultCode, intent) -> {
                                         // The code is cleared before handling because the callback
                                         // fires once and its request code is spent.
                                         GoogleLogin.this.requestCode = null;
@@ -261,9 +257,7 @@ public final class GoogleLogin implements SdkComponent {
                 Log.i("GoogleLogin", "logout: start logout");
             }
             this.logoutTask = this.requireClient().signOut();
-            final Task<Void> pendingLogoutTask = this.logoutTask;
-
-            pendingLogoutTask.addOnCompleteListener(new OnCompleteListener<Void>() {
+            this.logoutTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public final void onComplete(final Task<Void> it) {
                             GoogleLogin.this.sdk.runOnMainThread(() -> {
