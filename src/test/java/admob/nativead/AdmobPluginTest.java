@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7 + J9: the AdMob back end, ad-create over the channel and the ad_view platform view. */
+/** The AdMob back end, ad-create over the channel and the ad_view platform view. */
 @RunWith(RobolectricTestRunner.class)
 public class AdmobPluginTest {
     @Test

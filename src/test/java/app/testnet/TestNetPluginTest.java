@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: Sdk.runExternalTest runs the "Ping" test type, which pings with the system ping. */
+/** Sdk.runExternalTest runs the "Ping" test type, which pings with the system ping. */
 @RunWith(RobolectricTestRunner.class)
 public class TestNetPluginTest {
     @Test

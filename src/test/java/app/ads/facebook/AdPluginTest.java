@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8: the Audience Network back end. */
+/** The Audience Network back end. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPluginTest {
     @Test

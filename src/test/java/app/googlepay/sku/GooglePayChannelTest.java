@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J10 + J12: Google Play purchases that the Flutter side starts through a payment progress. */
+/** Google Play purchases that the Flutter side starts through a payment progress. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayChannelTest {
     @Before

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: what the engine logs reaches Analytics through the "firebase" logger, until Sdk.destroy. */
+/** What the engine logs reaches Analytics through the "firebase" logger, until Sdk.destroy. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseLogModuleTest {
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J11 + J12: PayPal payments that the Flutter side starts through a payment progress. */
+/** PayPal payments that the Flutter side starts through a payment progress. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPalPaymentTest {
     @Test

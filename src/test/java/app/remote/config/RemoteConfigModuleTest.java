@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the ad_config that Remote Config serves becomes the engine's ad config of env "prod". */
+/** The ad_config that Remote Config serves becomes the engine's ad config of env "prod". */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigModuleTest {
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J6: the device's network media, DNS servers and language reach the engine on enable and on change. */
+/** The device's network media, DNS servers and language reach the engine on enable and on change. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFactsTest {
     private final Context context = RuntimeEnvironment.getApplication();

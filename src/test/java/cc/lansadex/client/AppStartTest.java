@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 + J2: the app starts, and sdk-initialize over the method channel brings the SDK up. */
+/** The app starts, and sdk-initialize over the method channel brings the SDK up. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J3: why the app was opened; J4: the store prompts. */
+/** Why the app was opened, and the store prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterStoreTest {
     private static Intent trafficTap() throws PendingIntent.CanceledException {

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowVpnService;
 
-/** J5: the VPN switch from the state notification, with the traffic and state notifications. */
+/** The VPN switch from the state notification, with the traffic and state notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnSwitchTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J14: cancel, error and an empty Graph answer fail a Facebook login; logout. */
+/** Cancel, error and an empty Graph answer fail a Facebook login; logout. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
     private final PausedExecutorService background = new PausedExecutorService();

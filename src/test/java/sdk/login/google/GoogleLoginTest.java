@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: what the sign-in screen's result makes of a Google login, and sign-out. */
+/** What the sign-in screen's result makes of a Google login, and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleLoginTest {
     @Before

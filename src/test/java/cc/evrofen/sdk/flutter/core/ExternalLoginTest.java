@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J13-J15: Google and Facebook login, from user-external-login to the user id the engine holds. */
+/** Google and Facebook login, from user-external-login to the user id the engine holds. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalLoginTest {
     private final PausedExecutorService background = new PausedExecutorService();

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: the error replies of the payment-progress methods. */
+/** The error replies of the payment-progress methods. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentProgressChannelTest {
     @Test
