@@ -56,9 +56,9 @@ public final class EngineShadows {
         }
 
         @Implementation
-        protected long createEngine(boolean debug, boolean adEnabled, boolean pushEnabled, boolean analyticsEnabled,
-                                    boolean sandboxEnabled, boolean traceEnabled, boolean testMode, boolean debugMenu,
-                                    boolean keepAlive, int[] externalMissionTypes, int[] externalConfirmTypes,
+        protected long createEngine(boolean debug, boolean useSelectionAutoMode, boolean useSelectionCountry, boolean useSelectionDevice,
+                                    boolean restoreUsage, boolean autoRegistration, boolean notice, boolean order,
+                                    boolean invited, int[] externalMissionTypes, int[] externalConfirmTypes,
                                     Object assetManager, String extraVersion, String controlDir, String cacheDir,
                                     String appName, String channel, String packageName, String appVersion,
                                     String deviceId, String osVersion) {
@@ -67,7 +67,7 @@ public final class EngineShadows {
             e.settings.put("channel", channel);
             e.settings.put("deviceId", deviceId);
             e.settings.put("appVersion", appVersion);
-            e.settings.put("adEnabled", adEnabled);
+            e.settings.put("useSelectionAutoMode", useSelectionAutoMode);
             e.appName = appName;
             e.packageName = packageName;
             e.sdkHandle = e.put(e);

@@ -193,8 +193,8 @@ public final class Sdk {
                 deviceId,
                 osVersion,
                 true,
-                configuration.getTimeoutSeconds(),
-                configuration.getRetryCount()
+                configuration.getAssetProtectEnableS(),
+                configuration.getAssetProtectRuningS()
         );
 
         AssetManager assetManager = this.context.getAssets();
@@ -204,14 +204,14 @@ public final class Sdk {
         // call would pass them a zero handle.
         this.engineHandle = createEngine(
                 configuration.isDebug(),
-                configuration.isAdEnabled(),
-                configuration.isPushEnabled(),
-                configuration.isAnalyticsEnabled(),
-                configuration.isSandboxEnabled(),
-                configuration.isTraceEnabled(),
-                configuration.isTestMode(),
-                configuration.isDebugMenu(),
-                configuration.isKeepAlive(),
+                configuration.isUseSelectionAutoMode(),
+                configuration.isUseSelectionCountry(),
+                configuration.isUseSelectionDevice(),
+                configuration.isRestoreUsage(),
+                configuration.isAutoRegistration(),
+                configuration.isNotice(),
+                configuration.isOrder(),
+                configuration.isInvited(),
                 nativeMissionTypes,
                 nativeConfirmTypes,
                 assetManager,
@@ -291,16 +291,16 @@ public final class Sdk {
     public static final class Configuration {
         public final boolean debug;
         public final String channel;
-        public boolean sandboxEnabled;
-        public boolean adEnabled;
-        public boolean pushEnabled;
-        public boolean analyticsEnabled;
-        public int timeoutSeconds;
-        public int retryCount;
-        public boolean traceEnabled;
-        public boolean testMode;
-        public boolean debugMenu;
-        public boolean keepAlive;
+        public boolean restoreUsage;
+        public boolean useSelectionAutoMode;
+        public boolean useSelectionCountry;
+        public boolean useSelectionDevice;
+        public int assetProtectEnableS;
+        public int assetProtectRuningS;
+        public boolean autoRegistration;
+        public boolean notice;
+        public boolean order;
+        public boolean invited;
         public final NotificationHandle.Factory notificationHolderFactory;
         public UserMission.Type[] missionTypes;
         public UserConfirm.Type[] confirmTypes;
@@ -321,84 +321,84 @@ public final class Sdk {
             this.notificationHolderFactory = notificationHolderFactory;
         }
 
-        public final boolean isSandboxEnabled() {
-            return this.sandboxEnabled;
+        public final boolean isRestoreUsage() {
+            return this.restoreUsage;
         }
 
-        public final void setSandboxEnabled(boolean sandboxEnabled) {
-            this.sandboxEnabled = sandboxEnabled;
+        public final void setRestoreUsage(boolean restoreUsage) {
+            this.restoreUsage = restoreUsage;
         }
 
-        public final boolean isAdEnabled() {
-            return this.adEnabled;
+        public final boolean isUseSelectionAutoMode() {
+            return this.useSelectionAutoMode;
         }
 
-        public final void setAdEnabled(boolean adEnabled) {
-            this.adEnabled = adEnabled;
+        public final void setUseSelectionAutoMode(boolean useSelectionAutoMode) {
+            this.useSelectionAutoMode = useSelectionAutoMode;
         }
 
-        public final boolean isPushEnabled() {
-            return this.pushEnabled;
+        public final boolean isUseSelectionCountry() {
+            return this.useSelectionCountry;
         }
 
-        public final void setPushEnabled(boolean pushEnabled) {
-            this.pushEnabled = pushEnabled;
+        public final void setUseSelectionCountry(boolean useSelectionCountry) {
+            this.useSelectionCountry = useSelectionCountry;
         }
 
-        public final boolean isAnalyticsEnabled() {
-            return this.analyticsEnabled;
+        public final boolean isUseSelectionDevice() {
+            return this.useSelectionDevice;
         }
 
-        public final void setAnalyticsEnabled(boolean analyticsEnabled) {
-            this.analyticsEnabled = analyticsEnabled;
+        public final void setUseSelectionDevice(boolean useSelectionDevice) {
+            this.useSelectionDevice = useSelectionDevice;
         }
 
-        public final int getTimeoutSeconds() {
-            return this.timeoutSeconds;
+        public final int getAssetProtectEnableS() {
+            return this.assetProtectEnableS;
         }
 
-        public final void setTimeoutSeconds(int timeoutSeconds) {
-            this.timeoutSeconds = timeoutSeconds;
+        public final void setAssetProtectEnableS(int assetProtectEnableS) {
+            this.assetProtectEnableS = assetProtectEnableS;
         }
 
-        public final int getRetryCount() {
-            return this.retryCount;
+        public final int getAssetProtectRuningS() {
+            return this.assetProtectRuningS;
         }
 
-        public final void setRetryCount(int retryCount) {
-            this.retryCount = retryCount;
+        public final void setAssetProtectRuningS(int assetProtectRuningS) {
+            this.assetProtectRuningS = assetProtectRuningS;
         }
 
-        public final boolean isTraceEnabled() {
-            return this.traceEnabled;
+        public final boolean isAutoRegistration() {
+            return this.autoRegistration;
         }
 
-        public final void setTraceEnabled(boolean traceEnabled) {
-            this.traceEnabled = traceEnabled;
+        public final void setAutoRegistration(boolean autoRegistration) {
+            this.autoRegistration = autoRegistration;
         }
 
-        public final boolean isTestMode() {
-            return this.testMode;
+        public final boolean isNotice() {
+            return this.notice;
         }
 
-        public final void setTestMode(boolean testMode) {
-            this.testMode = testMode;
+        public final void setNotice(boolean notice) {
+            this.notice = notice;
         }
 
-        public final boolean isDebugMenu() {
-            return this.debugMenu;
+        public final boolean isOrder() {
+            return this.order;
         }
 
-        public final void setDebugMenu(boolean debugMenu) {
-            this.debugMenu = debugMenu;
+        public final void setOrder(boolean order) {
+            this.order = order;
         }
 
-        public final boolean isKeepAlive() {
-            return this.keepAlive;
+        public final boolean isInvited() {
+            return this.invited;
         }
 
-        public final void setKeepAlive(boolean keepAlive) {
-            this.keepAlive = keepAlive;
+        public final void setInvited(boolean invited) {
+            this.invited = invited;
         }
 
         public final NotificationHandle.Factory getNotificationHolderFactory() {
@@ -687,14 +687,14 @@ public final class Sdk {
 
     public final native long createEngine(
             boolean debug,
-            boolean adEnabled,
-            boolean pushEnabled,
-            boolean analyticsEnabled,
-            boolean sandboxEnabled,
-            boolean traceEnabled,
-            boolean testMode,
-            boolean debugMenu,
-            boolean keepAlive,
+            boolean useSelectionAutoMode,
+            boolean useSelectionCountry,
+            boolean useSelectionDevice,
+            boolean restoreUsage,
+            boolean autoRegistration,
+            boolean notice,
+            boolean order,
+            boolean invited,
             int[] externalMissionTypes,
             int[] externalConfirmTypes,
             Object assetManager,

@@ -46,19 +46,19 @@ class SfoxCorePlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
 
     fun buildConfiguration(map: HashMap<*, *>): Sdk.Configuration {
         // Each map key is read as an optional Boolean, so a missing key or a non-Boolean value
-        // both give false. The key names don't match the fields they set, so edit them as pairs.
-        configuration!!.adEnabled = if (map["useSelectionAutoMode"] as? Boolean ?: false) { true } else { false }
-        configuration!!.pushEnabled = if (map["useSelectionCountry"] as? Boolean ?: false) { true } else { false }
-        configuration!!.analyticsEnabled = if (map["useSelectionDevice"] as? Boolean ?: false) { true } else { false }
-        configuration!!.traceEnabled = if (map["autoRegistration"] as? Boolean ?: false) { true } else { false }
-        configuration!!.testMode = if (map["notice"] as? Boolean ?: false) { true } else { false }
-        configuration!!.debugMenu = if (map["order"] as? Boolean ?: false) { true } else { false }
-        configuration!!.keepAlive = if (map["invited"] as? Boolean ?: false) { true } else { false }
-        configuration!!.sandboxEnabled = if (map["restoreUsage"] as? Boolean ?: false) { true } else { false }
+        // both give false.
+        configuration!!.useSelectionAutoMode = map["useSelectionAutoMode"] as? Boolean ?: false
+        configuration!!.useSelectionCountry = map["useSelectionCountry"] as? Boolean ?: false
+        configuration!!.useSelectionDevice = map["useSelectionDevice"] as? Boolean ?: false
+        configuration!!.autoRegistration = map["autoRegistration"] as? Boolean ?: false
+        configuration!!.notice = map["notice"] as? Boolean ?: false
+        configuration!!.order = map["order"] as? Boolean ?: false
+        configuration!!.invited = map["invited"] as? Boolean ?: false
+        configuration!!.restoreUsage = map["restoreUsage"] as? Boolean ?: false
         // A missing key or a non-Int value gives 0. A Long from the channel also fails the Int
         // cast and falls back to 0.
-        configuration!!.timeoutSeconds = map["assetProtectEnableS"] as? Int ?: 0
-        configuration!!.retryCount = map["assetProtectRuningS"] as? Int ?: 0
+        configuration!!.assetProtectEnableS = map["assetProtectEnableS"] as? Int ?: 0
+        configuration!!.assetProtectRuningS = map["assetProtectRuningS"] as? Int ?: 0
         val missionTypes = map["missionTypes"] as? List<*>
         if (missionTypes != null) {
             val types: MutableList<UserMission.Type> = mutableListOf()
